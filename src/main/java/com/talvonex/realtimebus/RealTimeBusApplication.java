@@ -282,6 +282,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 					|| t == BDLocation.TypeNetWorkLocation) {
 				lattitude = location.getLatitude();
 				longtitude = location.getLongitude();
+				locationName = "我的位置";
 			}
 		}
 

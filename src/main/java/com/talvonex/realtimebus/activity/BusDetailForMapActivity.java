@@ -226,8 +226,8 @@ public class BusDetailForMapActivity extends AbsActivity {
 
 	@Override
 	public void saveData() {
-		mMapView.setVisibility(View.VISIBLE);
-		mMapView.onResume();
+		mMapView.setVisibility(View.INVISIBLE);
+		mMapView.onPause();
 	}
 
 	@Override
@@ -317,8 +317,11 @@ public class BusDetailForMapActivity extends AbsActivity {
 				LatLng ll = marker.getPosition();
 
 				// The zIndex is used as an index into application.stationList; see the markers
-				// added in initStationList.
+				// added in initStationList. The route-end markers carry a trace index instead.
 				int position = marker.getZIndex();
+				if (position >= application.stationList.size()) {
+					return true;
+				}
 
 				button.setText(application.stationList.get(position).getName());
 				button.setTextColor(getResources().getColor(R.color.black));
@@ -356,6 +359,7 @@ public class BusDetailForMapActivity extends AbsActivity {
 
 			// 首次定位
 			if (isFirstLoc) {
+				isFirstLoc = false;
 				LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
 
 				RealTimeBusApplication.lattitude = location.getLatitude();

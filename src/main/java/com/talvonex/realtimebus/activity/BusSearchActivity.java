@@ -760,8 +760,6 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 							}else{
 								LineList=new ArrayList<Line>();
 							}
-							// Unlike requestAllLineList, the opposite direction's start and end
-							// times are not read here.
 							for(int i=0;i<jarray.length();i++){
 								JSONObject jsonObj=jarray.optJSONObject(i);
 								Line line=new Line();
@@ -774,6 +772,8 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 								line.setDirectionType(jsonObj.optString("directionType"));
 								line.setStartTime(jsonObj.optString("startTime"));
 								line.setEndTime(jsonObj.optString("endTime"));
+								line.setOpposeStartTime(jsonObj.optString("opposeStartTime"));
+								line.setOpposeEndTime(jsonObj.optString("opposeEndTime"));
 								line.setBusTimeTableStatus(jsonObj.optString("busTimeTableStatus"));
 								line.setOpposeIdBusTimeTableStatus(jsonObj.optString("opposeIdBusTimeTableStatus"));
 								line.setIsHaveRange(jsonObj.optString("isHaveRange"));

@@ -122,6 +122,16 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				hasLoadLineDetail = false;
 				hasLoadCarPos = false;
 				break;
+			// 上车提醒: the nearest approaching bus is within the stops set in ArrivalRemindingActivity.
+			case 6:
+				if (carDistanceToStationList.size() > 0 && carDistanceToStationList.get(0)
+						<= preferences.getInt(RealtimeManager.KEY_IS_ARRIVAL_SETTING, 6)) {
+					Intent intent = new Intent(LineDetailForHListActivity.this, ReceivePushMessageActivity.class);
+					intent.putExtra("Message", lineName + "即将到站,请准备上车");
+					intent.putExtra("type", "isRunningNotify");
+					startActivity(intent);
+				}
+				break;
 			case 7:
 				hasLoadLineDetail = true;
 				hasLoadCarPos = true;
@@ -803,7 +813,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				RealtimeManager.PGetOfftimer=null;
 			}
 			adapter.notifyDataSetChanged();
-			Drawable drawable = getResources().getDrawable(R.drawable.alarm_on);
+			Drawable drawable = getResources().getDrawable(isNotify ? R.drawable.alarm_on : R.drawable.alarm_off);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 			tvNotify.setCompoundDrawables(drawable, null, null, null);
 			if (isNotify) {
@@ -824,6 +834,12 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				}, 10000, 20000);
 			} else {
 				TipTool.onCreateToastDialog(this, "关闭上车提醒");
+				if (RealtimeManager.Ptimer != null) {
+					RealtimeManager.Ptimer.cancel();
+					RealtimeManager.Ptimer = null;
+				}
+				isRunningNotify = false;
+				isNotify = true;
 			}
 			break;
 		case R.id.textMoreCar:

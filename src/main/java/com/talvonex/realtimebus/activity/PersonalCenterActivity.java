@@ -187,8 +187,8 @@ public class PersonalCenterActivity extends AbsActivity {
 	}
 
 	/**
-	 * Refreshes the login row and the get-off reminder badge from stored state. In both login
-	 * states the school bus row stays hidden and the login row shown; only the texts differ.
+	 * Refreshes the login row and the get-off reminder badge from stored state. The school bus row
+	 * shows only when logged in; the login row shows in both states with different texts.
 	 */
 	@Override
 	public void updateView() {
@@ -200,7 +200,7 @@ public class PersonalCenterActivity extends AbsActivity {
 			textLogin.setText(getResources().getString(R.string.login_title));
 			tvCache.setText(getResources().getString(R.string.login_subtitle));
 		}else {
-			rlayoutSchoolBus.setVisibility(View.GONE);
+			rlayoutSchoolBus.setVisibility(View.VISIBLE);
 			rlayoutLogin.setVisibility(View.VISIBLE);
 			textLogin.setText(user.getName());
 			tvCache.setText(getResources().getString(R.string.logined));

@@ -123,7 +123,8 @@ public class LineListAdapter extends BaseAdapter {
 		 * 初始化上下行标志
 		 */
 		hodler.imgChange.setTag(position);
-		hodler.tvTerminal.setTag(flag);
+		hodler.tvTerminal.setTag(true);
+		hodler.imgChange.setImageDrawable(context.getResources().getDrawable(R.drawable.line_change));
 		hodler.imgChange.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

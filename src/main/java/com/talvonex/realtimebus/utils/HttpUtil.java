@@ -11,9 +11,9 @@ import org.apache.http.cookie.Cookie;
 
 public class HttpUtil {
 	//公交数据地址
-	public static final String BASE_URL = "http://203.0.113.10:6007/realtimebus/";
+	public static final String BASE_URL = System.getProperty("realtimebus.server", "http://203.0.113.10") + ":6007/realtimebus/";
 	//更新公交版本地址
-	public static final String UPDATE_URL = "http://203.0.113.10:6010/";
+	public static final String UPDATE_URL = System.getProperty("realtimebus.server", "http://203.0.113.10") + ":6010/";
 
 	public static final String ALBUM_URL = "";
 	public static final String MUSIC_URL = "";
