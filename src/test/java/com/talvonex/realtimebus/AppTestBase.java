@@ -1,0 +1,44 @@
+package com.talvonex.realtimebus;
+
+import android.os.Looper;
+
+import com.baidu.location.LocationClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import busserver.BusServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the bus server's replacement once per run and lets a test wait for the app's answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static BusServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BusServer.start("stubs/server/busdata.json");
+	}
+
+	@After
+	public void forgetLocation() {
+		LocationClient.clearLocation();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+}
