@@ -1,5 +1,6 @@
 package com.talvonex.realtimebus;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
@@ -8,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// Storage is mounted, as on a phone: the app keeps favourites and reminders there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = BusServer.start("stubs/server/busdata.json");
 	}
 
