@@ -302,6 +302,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
         searchBar = (View)findViewById(R.id.searchbar); 
 		autoTextView = (AutoCompleteTextView) findViewById(R.id.search_text);
 		autoTextView.addTextChangedListener(this);
+		autoTextView.setOnEditorActionListener(this);
 	
 		
 		btnCancel=(ImageButton) findViewById(R.id.cancel);

@@ -116,6 +116,7 @@ public class CheckEndPointActivity extends AbsActivity implements TextWatcher,
 
 		autoTextView = (AutoCompleteTextView) findViewById(R.id.search_text);
 		autoTextView.addTextChangedListener(this);
+		autoTextView.setOnEditorActionListener(this);
 		btnCancel = (ImageButton) findViewById(R.id.cancel);
 		btnCancel.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.listView);
