@@ -1,17 +1,24 @@
 package com.talvonex.realtimebus;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
+import com.talvonex.realtimebus.activity.HomeActivity;
+import com.talvonex.realtimebus.utils.TipTool;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import busserver.BusServer;
@@ -29,11 +36,18 @@ public abstract class AppTestBase {
 		// Storage is mounted, as on a phone: the app keeps favourites and reminders there.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = BusServer.start("stubs/server/busdata.json");
+		// The app's toasts (TipTool) show only while its task is in front, as on a phone.
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(app, HomeActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	@After
-	public void forgetLocation() {
+	public void forget() {
 		LocationClient.clearLocation();
+		// TipTool keeps its progress dialog in a static field.
+		TipTool.mProgressDialog = null;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

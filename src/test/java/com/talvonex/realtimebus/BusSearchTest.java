@@ -12,9 +12,7 @@ import com.talvonex.realtimebus.activity.LineDetailForHListActivity;
 import com.talvonex.realtimebus.activity.shuttleBusList;
 import com.talvonex.realtimebus.model.Station;
 import com.talvonex.realtimebus.utils.StationHistoryService;
-import com.talvonex.realtimebus.utils.TipTool;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BusSearchTest extends AppTestBase {
-
-	@After
-	public void forgetDialog() {
-		TipTool.mProgressDialog = null;
-	}
 
 	@Test
 	public void lineSearch() throws Exception {

@@ -1,8 +1,5 @@
 package com.talvonex.realtimebus;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,13 +19,11 @@ import com.talvonex.realtimebus.model.Station;
 import com.talvonex.realtimebus.model.StationCollect;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,13 +35,6 @@ public class NearStationTest extends AppTestBase {
 	private static final LatLng TEDA = RealtimeManager.GPSConvertBaidu(39.121533, 117.752467);
 
 	private final RealTimeBusApplication app = (RealTimeBusApplication) RuntimeEnvironment.getApplication();
-
-	@Before
-	public void appInForeground() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(app, NearStationActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
 
 	@After
 	public void reset() {

@@ -1,10 +1,7 @@
 package com.talvonex.realtimebus;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,14 +22,10 @@ import com.talvonex.realtimebus.activity.UpdateLogActivity;
 import com.talvonex.realtimebus.activity.WebviewActivity;
 import com.talvonex.realtimebus.manager.RealtimeManager;
 import com.talvonex.realtimebus.model.User;
-import com.talvonex.realtimebus.utils.TipTool;
 import com.talvonex.realtimebus.utils.UserStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -50,21 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalCenterTest extends AppTestBase {
-
-	/** The app's toasts (TipTool) show only while its task is in front, as on a device. */
-	@Before
-	public void appInFront() {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(app, HomeActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	/** TipTool keeps its progress dialog in a static field: do not hand it to the next test. */
-	@After
-	public void dropProgressDialog() {
-		TipTool.mProgressDialog = null;
-	}
 
 	private static Intent nextStarted(Activity activity) throws InterruptedException {
 		Intent[] next = new Intent[1];

@@ -1,9 +1,6 @@
 package com.talvonex.realtimebus;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,14 +26,12 @@ import com.talvonex.realtimebus.utils.StationStore;
 import com.talvonex.realtimebus.utils.TipTool;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,18 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class TransferTest extends AppTestBase {
 	private static final LatLng THIRD_STREET = RealtimeManager.GPSConvertBaidu(39.13, 117.7524);
 
-	@Before
-	public void appInFront() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-	}
-
 	@After
 	public void forgetPlan() {
 		RealtimeManager.TransferData = null;
-		TipTool.mProgressDialog = null;
 	}
 
 	@Test
