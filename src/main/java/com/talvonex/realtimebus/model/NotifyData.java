@@ -29,24 +29,12 @@ public class NotifyData {
 		this.content = content;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String getLevel() {
-		return level;
-	}
-
 	public void setLevel(String level) {
 		this.level = level;
-	}
-
-	public String getPubUser() {
-		return pubUser;
 	}
 
 	public void setPubUser(String pubUser) {
