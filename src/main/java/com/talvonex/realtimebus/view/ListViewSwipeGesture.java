@@ -12,11 +12,9 @@ import android.widget.ListView;
  */
 public class ListViewSwipeGesture implements View.OnTouchListener {
 
-	public static final int Single = 1;// 只响应向左滑
 	public static final int Double = 2;// 左右都响应
-	public static final int Dismiss = 3;// 滑动后回调 onDismiss
 
-	public int SwipeType = Single;
+	public int SwipeType;
 
 	private ListView listView;
 	private TouchCallbacks callbacks;
@@ -67,14 +65,11 @@ public class ListViewSwipeGesture implements View.OnTouchListener {
 				return false;
 			}
 			boolean swiped = swiping || isSwipe(event);
-			boolean toLeft = event.getX() < downX;
 			boolean tap = Math.abs(event.getX() - downX) <= touchSlop
 					&& Math.abs(event.getY() - downY) <= touchSlop;
 			reset();
 			if (swiped) {
-				if (SwipeType == Dismiss) {
-					callbacks.onDismiss(listView, new int[] { downPosition });
-				} else if (SwipeType == Double || toLeft) {
+				if (SwipeType == Double) {
 					callbacks.HalfSwipeListView(downPosition);
 				}
 				return true;
