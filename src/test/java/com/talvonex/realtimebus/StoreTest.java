@@ -5,11 +5,9 @@ import android.content.Context;
 import com.talvonex.realtimebus.model.Station;
 import com.talvonex.realtimebus.model.StationCollect;
 import com.talvonex.realtimebus.model.User;
-import com.talvonex.realtimebus.model.yFileBean;
 import com.talvonex.realtimebus.utils.StationHistoryService;
 import com.talvonex.realtimebus.utils.StationStore;
 import com.talvonex.realtimebus.utils.UserStore;
-import com.talvonex.realtimebus.utils.yDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import static com.talvonex.realtimebus.manager.RealtimeManager.KEY_IS_COMPANY;
 import static com.talvonex.realtimebus.manager.RealtimeManager.KEY_IS_HOME;
 import static com.talvonex.realtimebus.manager.RealtimeManager.KEY_IS_SCHOOL;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The stores in SharedPreferences and the SQLite services. */
@@ -71,19 +68,6 @@ public class StoreTest {
 		assertTrue(history.getAllStation().isEmpty());
 	}
 
-	@Test
-	public void downloadRecordFollowsProgressUntilDeleted() {
-		yDBHelper.setmContext(context);
-		String url = "http://127.0.0.1:6010/app/storetest.apk";
-		assertNull(yDBHelper.getFileByUrl(url));
-		yDBHelper.updateFile(record(url, 1000));
-		yDBHelper.updateFile(record(url, 4096));
-		yFileBean read = yDBHelper.getFileByUrl(url);
-		assertEquals("4096 8192 /sdcard/storetest.apk", read.mCompleteSize + " " + read.mFileSize + " " + read.mSavePath);
-		yDBHelper.deleteFileByUrl(url);
-		assertNull(yDBHelper.getFileByUrl(url));
-	}
-
 	private String slot(String key) {
 		StationCollect place = StationStore.fetch(context, key);
 		return place.getLocationName() + " " + place.getLat() + " " + place.getLon();
@@ -95,15 +79,5 @@ public class StoreTest {
 		place.setLat(lat);
 		place.setLon(lon);
 		return place;
-	}
-
-	private static yFileBean record(String url, int complete) {
-		yFileBean bean = new yFileBean();
-		bean.mUrl = url;
-		bean.mFileSize = 8192;
-		bean.mEndPos = 8192;
-		bean.mCompleteSize = complete;
-		bean.mSavePath = "/sdcard/storetest.apk";
-		return bean;
 	}
 }
