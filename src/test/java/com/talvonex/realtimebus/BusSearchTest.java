@@ -113,7 +113,4 @@ public class BusSearchTest extends AppTestBase {
 		return out;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
@@ -77,14 +76,6 @@ public class LineDetailTest extends AppTestBase {
 		LineDetailForHListActivity a = openLine("101", "102", "1路");
 		idleUntil(() -> text(a, R.id.textStation).equals("1"));
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

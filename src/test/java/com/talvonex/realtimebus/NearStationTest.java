@@ -3,7 +3,6 @@ package com.talvonex.realtimebus;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
@@ -119,7 +118,4 @@ public class NearStationTest extends AppTestBase {
 		return map.infoWindow.getView();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvonex.realtimebus.activity.AboutActivity;
 import com.talvonex.realtimebus.activity.FeedBackActivity;
@@ -43,26 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalCenterTest extends AppTestBase {
 
-	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** Clicks the view and starts the screen it opens. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws InterruptedException {
 		from.findViewById(id).performClick();
 		Intent intent = nextStarted(from);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity activity, int id, String text) {

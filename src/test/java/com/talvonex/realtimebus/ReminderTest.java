@@ -28,7 +28,6 @@ import java.util.List;
 import static com.talvonex.realtimebus.LineDetailTest.locateAt;
 import static com.talvonex.realtimebus.LineDetailTest.open;
 import static com.talvonex.realtimebus.LineDetailTest.openLine;
-import static com.talvonex.realtimebus.LineDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -30,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
-	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** Waits for the server's answer without moving the clock, so the 6 s fallback cannot fire. */
 	private static String splashOpens() throws InterruptedException {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

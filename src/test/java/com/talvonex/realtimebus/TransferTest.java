@@ -164,11 +164,4 @@ public class TransferTest extends AppTestBase {
 		return text(g, R.id.tvCarUp) + " " + text(g, R.id.tvLineMessage) + " " + text(g, R.id.tvCarDown);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }
