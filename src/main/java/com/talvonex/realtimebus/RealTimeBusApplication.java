@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -336,18 +337,25 @@ public class RealTimeBusApplication extends Application implements Runnable {
 								// destStation is 1-based: 1 selects stationList.get(0), and 0
 								// would throw.
 								Station station = stationList.get(destStation-1);
-								// Station coordinates are converted so both points are in the same
-								// bd09ll frame that the location client reports.
-								LatLng llTemp = RealtimeManager.GPSConvertBaidu
-										(Double.parseDouble(station.getLat()),
-												Double.parseDouble(station.getLon()));
-								SesysLatLng end=new SesysLatLng(llTemp.latitude, llTemp.longitude);
-								double distance = DistanceUtils.getDistance(start, end);
+								// The chosen stop and the n stops before it on the list count, n
+								// being the stops-ahead setting of ArrivalRemindingGetOffActivity.
+								int ahead = PreferenceManager.getDefaultSharedPreferences(RealTimeBusApplication.this)
+										.getInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 2);
+								double distance = Double.MAX_VALUE;
+								for (int k = Math.max(0, destStation - 1 - ahead); k < destStation; k++) {
+									// Station coordinates are converted so both points are in the
+									// same bd09ll frame that the location client reports.
+									LatLng llTemp = RealtimeManager.GPSConvertBaidu
+											(Double.parseDouble(stationList.get(k).getLat()),
+													Double.parseDouble(stationList.get(k).getLon()));
+									SesysLatLng end=new SesysLatLng(llTemp.latitude, llTemp.longitude);
+									distance = Math.min(distance, DistanceUtils.getDistance(start, end));
+								}
 								yLog.i("gwd", "timer------lineId==="+lineId);
 								yLog.i("gwd", "timer------stationList.size==="+stationList.size());
 								yLog.i("gwd", "timer------station.getName==="+station.getName());
-								// The alert repeats every 5 s while the rider stays within 500 of
-								// the stop.
+								// The alert repeats every 5 s while the rider stays within 500 m of
+								// one of those stops.
 								if (distance<500) {
 									String description=lineName+"即将到达"+destStationName+"站"+",请准备下车";
 									yLog.i("gwd", "description==="+description);

@@ -64,8 +64,9 @@ public class CollectTest extends AppTestBase {
 		assertEquals("请输入收藏名称", ShadowToast.getTextOfLatestToast());
 		addPlace(activity, "姥姥家");
 		addPlace(activity, "健身房");
+		addPlace(activity, "健身房");
 		ListView list = activity.findViewById(R.id.collect_station_list);
-		assertEquals(2, list.getChildCount());
+		assertEquals(3, list.getChildCount());
 		assertEquals("未设置", text(list.getChildAt(0), R.id.tvTitle));
 		assertEquals("姥姥家", text(list.getChildAt(0), R.id.tvContent));
 

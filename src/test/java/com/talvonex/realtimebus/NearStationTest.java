@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -66,6 +67,11 @@ public class NearStationTest extends AppTestBase {
 		assertEquals(BusTransferListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(other, app.endStation.getLocationName());
 		assertEquals("5", app.TransFerListData.get(0).getList().get(0).getStartStationID());
+
+		map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(TEDA.latitude + 1, TEDA.longitude)));
+		activity.findViewById(R.id.btnCenter).performClick();
+		idleUntil(() -> "周边暂无站点信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(map.getMarkers().isEmpty());
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvonex.realtimebus.activity.AboutActivity;
 import com.talvonex.realtimebus.activity.FeedBackActivity;
@@ -106,7 +108,9 @@ public class PersonalCenterTest extends AppTestBase {
 
 		AboutActivity about = open(settings, R.id.rlayoutAbout, AboutActivity.class);
 		assertEquals("1.0.0", text(about, R.id.versionname));
-		open(settings, R.id.rlayoutLog, UpdateLogActivity.class);
+		UpdateLogActivity log = open(settings, R.id.rlayoutLog, UpdateLogActivity.class);
+		ViewGroup page = (ViewGroup) ((ViewGroup) log.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((TextView) page.getChildAt(1)).getText().toString().startsWith("版本 1.0.0\n\n· 附近站点"));
 	}
 
 	@Test

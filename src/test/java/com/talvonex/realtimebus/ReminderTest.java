@@ -52,13 +52,20 @@ public class ReminderTest extends AppTestBase {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
+	private static void setStopsAhead(int n) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, n).commit();
+	}
+
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}
 
 	@Test
-	public void getOffReminderAlertsWithin500mOfTheStop() throws Exception {
-		locateAt(39.121533, 117.752467, 0);
+	public void getOffReminderAlertsWithin500mOfTheStopOrTheStopsAhead() throws Exception {
+		// 300 m before 南海路 (stop 7), 750 m before 东海路 (stop 8)
+		locateAt(39.1215, 117.7585, 0);
+		setStopsAhead(0);
 		LineDetailForHListActivity a = openLine("101", "102", "1路");
 		tapStop(a, 7);
 		assertEquals("开启下车提醒", ShadowToast.getTextOfLatestToast());
@@ -68,12 +75,11 @@ public class ReminderTest extends AppTestBase {
 		assertEquals(8, stored.get(0).getDestStation());
 		assertEquals("东海路", stored.get(0).getDestStationName());
 		assertFalse(stored.get(0).getTimer().isCancel());
-		// the first check runs at once, 1.3 km from 东海路: no alert
+		// the first check runs at once; with no stop ahead, 东海路 alone is too far
 		Thread.sleep(500);
 		assertNull(nextStarted());
 
-		locateAt(39.1215, 117.7672, 300);
-		((RealTimeBusApplication) a.getApplication()).InitLocation();
+		setStopsAhead(1);
 		idleUntil(() -> nextStarted() != null);
 		Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReceivePushMessageActivity.class.getName(), alert.getComponent().getClassName());

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -111,13 +112,19 @@ public class UpdateTest extends AppTestBase {
 		Intent bound = shadowOf(activity).getNextStartedService();
 		assertEquals(APK_URL, bound.getStringExtra("apkUrl"));
 		UpdateVerServices service = Robolectric.buildService(UpdateVerServices.class, bound).create().bind().get();
-		idleUntil(() -> shadowOf(service).isStoppedBySelf() && isComplete(record()));
+		// every progress message waits in the queue until the download has ended
+		for (int i = 0; i < 500 && !isComplete(record()); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		Application app = RuntimeEnvironment.getApplication();
 		String saved = app.getSharedPreferences("realtime_ver", Context.MODE_PRIVATE).getString("update_ver_url", null);
 		assertTrue(saved, saved.endsWith("/" + APK_URL.hashCode() + ".apk"));
 		assertFalse(new File(saved).exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertEquals(1, ShadowLog.getLogsForTag("gwd").stream().filter(l -> l.msg.endsWith("签名与当前应用不一致")).count());
 	}
 
 	private String checkUpdate(SetttingActivity activity) throws Exception {

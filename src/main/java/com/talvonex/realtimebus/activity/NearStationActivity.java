@@ -467,16 +467,15 @@ public class NearStationActivity extends AbsActivity {
 								JSONArray jarray = jsonObj
 										.optJSONArray("stations");
 								// The list is reused and always emptied, even when the response
-								// has no stations. Old markers are cleared only when new stations
-								// arrive.
+								// has no stations, and the old markers go with it.
 								if (stationList != null) {
 									stationList.clear();
 								} else {
 									stationList = new ArrayList<Station>();
 								}
+								// 清除对应Overly
+								mBaiduMap.clear();
 								if (jarray != null && jarray.length() > 0) {
-									// 清除对应Overly
-									mBaiduMap.clear();
 									for (int i = 0; i < jarray.length(); i++) {
 										jsonObj = jarray.optJSONObject(i);
 										Station station = new Station();

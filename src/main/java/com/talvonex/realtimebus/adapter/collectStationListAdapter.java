@@ -135,7 +135,7 @@ public class collectStationListAdapter extends BaseAdapter {
 	    		// Removes entries whose name matches the tapped row from the stored list, saves
 	    		// the list, and passes it to the activity to redraw.
 	    		List<StationCollect> collectlist = RealtimeManager.getCollectSationList();
-	    		for(int i = 0;i<collectlist.size();i++){
+	    		for(int i = collectlist.size()-1;i>=0;i--){
 	    			tag = (String) v.getTag();
 	    			StationCollect collect = collectlist.get(i);
 	    			if(collect.getName().equals(tag)){

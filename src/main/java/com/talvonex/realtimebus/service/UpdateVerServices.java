@@ -41,6 +41,7 @@ public class UpdateVerServices extends Service {
 	private Notification mNotification;
 	private File updateDir;
 	private int downloadCount = 0;
+	private boolean downloadDone = false;
 	private yFileBean mFileBean;
 	private yShareFileUtils mShareFileUtils;
 
@@ -126,6 +127,11 @@ public class UpdateVerServices extends Service {
 			switch (msg.what) {
 			case 1001:// 下载进度
 				yFileBean rFileBean = (yFileBean) msg.obj;
+				// Every queued progress message carries the same live bean, so once one of them
+				// has finished the download, the rest are ignored.
+				if (downloadDone) {
+					break;
+				}
 				// Multiplying before dividing keeps precision. For example, 2,500,000 * 100 /
 				// 5,000,000 gives 50, whereas dividing first would give 0.
 				int tCurrentCount = mFileBean.mCompleteSize * 100 / mFileBean.mFileSize;
@@ -139,8 +145,8 @@ public class UpdateVerServices extends Service {
 					mNotificationManager.notify(R.id.arrow, mNotification);
 				}
 				downloadCount = tCurrentCount;
-				// Completion is judged on the sizes carried in the message's own bean.
 				if(rFileBean.mFileSize == rFileBean.mCompleteSize){
+					downloadDone = true;
 					mNotification.defaults = Notification.DEFAULT_SOUND;
 					mNotification.contentView.setViewVisibility(R.id.progressBarLayout, View.GONE);
 			    	mNotification.contentView.setTextViewText(R.id.progressBar, "下载完成");
