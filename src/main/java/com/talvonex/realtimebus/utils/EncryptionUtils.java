@@ -1,6 +1,6 @@
 package com.talvonex.realtimebus.utils;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -15,13 +15,15 @@ public class EncryptionUtils {
 	public static String MD5Encode(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					text.getBytes(StandardCharsets.UTF_8));
+					text.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}

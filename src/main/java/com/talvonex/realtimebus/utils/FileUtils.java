@@ -7,6 +7,7 @@ import com.talvonex.realtimebus.model.LineDetail;
 import com.talvonex.realtimebus.model.StationCollect;
 import com.talvonex.realtimebus.model.TransferList;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,18 +69,36 @@ public class FileUtils {
 
 	@SuppressWarnings("unchecked")
 	private static <T> List<T> readList(File file) {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		ObjectInputStream in = null;
+		try {
+			in = new ObjectInputStream(new FileInputStream(file));
 			return new ArrayList<T>((List<T>) in.readObject());
 		} catch (Exception e) {
 			return new ArrayList<T>();
+		} finally {
+			close(in);
 		}
 	}
 
 	private static <T> void writeList(File file, List<T> list) {
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+		ObjectOutputStream out = null;
+		try {
+			out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(new ArrayList<T>(list));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
+		}
+	}
+
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
