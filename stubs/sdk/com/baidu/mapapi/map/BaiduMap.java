@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BaiduMap (a renderer, not rebuilt): it records the overlays,
-// the info window, the location data and the listeners in public fields, so a test can read them
+// the info window and the click and status listeners in public fields, so a test can read them
 // and fire clicks through the registered listeners. A status change calls the status listener
 // at once; the loaded callback runs once on the main looper after the MapView is first resumed.
 package com.baidu.mapapi.map;
@@ -45,12 +45,9 @@ public class BaiduMap {
 
 	public final List<Overlay> overlays = new ArrayList<Overlay>();
 	public InfoWindow infoWindow;
-	public MyLocationData myLocationData;
-	public boolean myLocationEnabled;
 	public OnMarkerClickListener onMarkerClickListener;
 	public OnMapClickListener onMapClickListener;
 	public OnMapStatusChangeListener onMapStatusChangeListener;
-	public OnMarkerDragListener onMarkerDragListener;
 	public OnMapLoadedCallback onMapLoadedCallback;
 
 	private final MapView view;
@@ -127,11 +124,9 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -147,7 +142,6 @@ public class BaiduMap {
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		onMarkerDragListener = listener;
 	}
 
 	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

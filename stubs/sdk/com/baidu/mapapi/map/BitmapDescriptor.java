@@ -1,20 +1,14 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor (a renderer, not rebuilt): names the image, a
-// drawable resource or a view, without drawing it.
+// Stand-in for the Baidu map SDK's BitmapDescriptor (a renderer, not rebuilt): keeps the view it
+// is made from, without drawing it.
 package com.baidu.mapapi.map;
 
 import android.view.View;
 
 public class BitmapDescriptor {
-	private final int resourceId;
 	private final View view;
 
-	BitmapDescriptor(int resourceId, View view) {
-		this.resourceId = resourceId;
+	BitmapDescriptor(View view) {
 		this.view = view;
-	}
-
-	public int getResourceId() {
-		return resourceId;
 	}
 
 	public View getView() {

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 	private final BaiduMap map = new BaiduMap(this);
-	private Point scaleControlPosition;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,10 +30,5 @@ public class MapView extends FrameLayout {
 	}
 
 	public void setScaleControlPosition(Point point) {
-		scaleControlPosition = point;
-	}
-
-	public Point getScaleControlPosition() {
-		return scaleControlPosition;
 	}
 }

@@ -1,25 +1,19 @@
-// Stand-in for the Baidu map SDK's Marker: an icon at a point; the z-index is kept as given.
+// Stand-in for the Baidu map SDK's Marker: a point; the z-index is kept as given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	private final int zIndex;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+	Marker(LatLng position, int zIndex) {
 		this.position = position;
-		this.icon = icon;
 		this.zIndex = zIndex;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public int getZIndex() {
