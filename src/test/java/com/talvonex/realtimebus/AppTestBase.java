@@ -12,21 +12,28 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.talvonex.realtimebus.activity.HomeActivity;
+import com.talvonex.realtimebus.model.StationCollect;
+import com.talvonex.realtimebus.model.Transfer;
+import com.talvonex.realtimebus.model.TransferList;
 import com.talvonex.realtimebus.utils.TipTool;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import busserver.BusServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +78,44 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
+	/** Clicks the view and starts the screen it opens. */
+	protected static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws InterruptedException {
+		from.findViewById(id).performClick();
+		Intent intent = nextStarted(from);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static StationCollect place(String name, String locationName, String id, double lat, double lon) {
+		StationCollect place = new StationCollect();
+		place.setName(name);
+		place.setLocationName(locationName);
+		place.setStationId(id);
+		place.setLat(lat);
+		place.setLon(lon);
+		return place;
+	}
+
+	protected static TransferList plan(String value, String start, String end, String... lineNames) {
+		List<Transfer> legs = new ArrayList<Transfer>();
+		for (String name : lineNames) {
+			Transfer leg = new Transfer();
+			leg.setLineName(name);
+			legs.add(leg);
+		}
+		TransferList plan = new TransferList();
+		plan.setValue(value);
+		plan.setList(legs);
+		plan.setStartPos(start);
+		plan.setEndPos(end);
+		return plan;
 	}
 }

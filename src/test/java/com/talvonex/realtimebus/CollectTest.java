@@ -16,8 +16,6 @@ import com.talvonex.realtimebus.activity.LineDetailForHListActivity;
 import com.talvonex.realtimebus.manager.RealtimeManager;
 import com.talvonex.realtimebus.model.Line;
 import com.talvonex.realtimebus.model.StationCollect;
-import com.talvonex.realtimebus.model.Transfer;
-import com.talvonex.realtimebus.model.TransferList;
 import com.talvonex.realtimebus.utils.StationStore;
 
 import org.junit.After;
@@ -29,9 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +110,7 @@ public class CollectTest extends AppTestBase {
 	@Test
 	public void favouriteLinesAndPlans() throws Exception {
 		RealtimeManager.SaveCollectLineList(Arrays.asList(line("101", "102", "1路"), line("202", "201", "2路")));
-		RealtimeManager.SaveCollectTransferList(Arrays.asList(plan("3", "1路"), plan("7", "2路", "3路")));
+		RealtimeManager.SaveCollectTransferList(Arrays.asList(plan("3", "泰达中心", "第五大街", "1路"), plan("7", "泰达中心", "第五大街", "2路", "3路")));
 		CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
 
 		activity.findViewById(R.id.tab_line).performClick();
@@ -164,20 +160,5 @@ public class CollectTest extends AppTestBase {
 		line.setOppseId(oppseId);
 		line.setName(name);
 		return line;
-	}
-
-	private static TransferList plan(String value, String... lineNames) {
-		List<Transfer> legs = new ArrayList<Transfer>();
-		for (String name : lineNames) {
-			Transfer leg = new Transfer();
-			leg.setLineName(name);
-			legs.add(leg);
-		}
-		TransferList plan = new TransferList();
-		plan.setValue(value);
-		plan.setList(legs);
-		plan.setStartPos("泰达中心");
-		plan.setEndPos("第五大街");
-		return plan;
 	}
 }

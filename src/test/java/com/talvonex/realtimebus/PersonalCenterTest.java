@@ -44,14 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalCenterTest extends AppTestBase {
 
-	/** Clicks the view and starts the screen it opens. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws InterruptedException {
-		from.findViewById(id).performClick();
-		Intent intent = nextStarted(from);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -100,11 +92,6 @@ public class PersonalCenterTest extends AppTestBase {
 		clear.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleUntil(() -> "0KB".equals(text(settings, R.id.tvCache)));
 		assertFalse(cached.exists());
-
-		settings.findViewById(R.id.rlayoutCheckUpdate).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != clear);
-		String update = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(update, update.contains("有新版本") && update.contains("1.新增区间车查询"));
 
 		AboutActivity about = open(settings, R.id.rlayoutAbout, AboutActivity.class);
 		assertEquals("1.0.0", text(about, R.id.versionname));

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.talvonex.realtimebus.LineDetailTest.locateAt;
-import static com.talvonex.realtimebus.LineDetailTest.open;
 import static com.talvonex.realtimebus.LineDetailTest.openLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +83,7 @@ public class ReminderTest extends AppTestBase {
 		Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReceivePushMessageActivity.class.getName(), alert.getComponent().getClassName());
 		assertEquals("isRunningGetOffNotify", alert.getStringExtra("type"));
-		ReceivePushMessageActivity push = open(ReceivePushMessageActivity.class, alert);
+		ReceivePushMessageActivity push = LineDetailTest.open(ReceivePushMessageActivity.class, alert);
 		assertEquals("1路即将到达东海路站,请准备下车", text(push, R.id.tvMessage));
 		push.findViewById(R.id.receive_push_btn_one).performClick();
 		assertTrue(push.isFinishing());
@@ -96,7 +95,7 @@ public class ReminderTest extends AppTestBase {
 	public void reminderListSwipesClearsAndSetsStops() throws Exception {
 		tapStop(openLine("101", "102", "1路"), 2);
 		tapStop(openLine("201", "202", "2路"), 1);
-		ArrivalRemindingGetOffActivity r = open(ArrivalRemindingGetOffActivity.class, new Intent());
+		ArrivalRemindingGetOffActivity r = LineDetailTest.open(ArrivalRemindingGetOffActivity.class, new Intent());
 		ListView list = (ListView) r.findViewById(R.id.lvList);
 		idleUntil(() -> list.getChildCount() == 2);
 		assertEquals("提前2个站", text(r, R.id.tvSetValue));
@@ -124,7 +123,7 @@ public class ReminderTest extends AppTestBase {
 
 	@Test
 	public void boardingReminderTurnsOnAndOffAndAlerts() throws Exception {
-		open(ArrivalRemindingActivity.class, new Intent()).findViewById(R.id.layoutOne).performClick();
+		LineDetailTest.open(ArrivalRemindingActivity.class, new Intent()).findViewById(R.id.layoutOne).performClick();
 		locateAt(39.121533, 117.752467, 0);
 		LineDetailForHListActivity a = openLine("101", "102", "1路");
 		idleUntil(() -> text(a, R.id.textStation).equals("1"));
@@ -143,7 +142,7 @@ public class ReminderTest extends AppTestBase {
 		// first check 10 s after turning on; the nearest bus is 1 stop away, as set
 		Thread.sleep(9000);
 		idleUntil(() -> nextStarted() != null);
-		ReceivePushMessageActivity push = open(ReceivePushMessageActivity.class, shadowOf(a).getNextStartedActivity());
+		ReceivePushMessageActivity push = LineDetailTest.open(ReceivePushMessageActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("1路即将到站,请准备上车", text(push, R.id.tvMessage));
 		push.findViewById(R.id.receive_push_btn_one).performClick();
 		assertNull(RealtimeManager.Ptimer);

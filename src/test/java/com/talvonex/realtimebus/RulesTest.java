@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import static com.talvonex.realtimebus.AppTestBase.place;
+import static com.talvonex.realtimebus.AppTestBase.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,8 +79,8 @@ public class RulesTest {
 	@Test
 	public void cachedListsComeBackInOrder() {
 		List<StationCollect> places = RealtimeManager.getCollectSationList();
-		places.add(place("家", "泰达中心", "5", 39.121533));
-		places.add(place("公司", "东海路", "8", 39.1215));
+		places.add(place("家", "泰达中心", "5", 39.121533, 0));
+		places.add(place("公司", "东海路", "8", 39.1215, 0));
 		RealtimeManager.SaveCollectSationList(places);
 		assertEquals(List.of("家 泰达中心 5 39.121533", "公司 东海路 8 39.1215"), map(RealtimeManager.getCollectSationList(),
 				s -> s.getName() + " " + s.getLocationName() + " " + s.getStationId() + " " + s.getLat()));
@@ -95,8 +97,8 @@ public class RulesTest {
 				l -> l.getId() + " " + l.getName() + " " + l.getTerminal() + " " + l.getOppseId()));
 
 		List<TransferList> plans = RealtimeManager.getCollectTransList();
-		plans.add(plan("西区公交站", "东海路", "1路"));
-		plans.add(plan("泰达中心", "第五大街", "1路", "3路"));
+		plans.add(plan(null, "西区公交站", "东海路", "1路"));
+		plans.add(plan(null, "泰达中心", "第五大街", "1路", "3路"));
 		RealtimeManager.SaveCollectTransferList(plans);
 		assertEquals(List.of("西区公交站-东海路 [1路]", "泰达中心-第五大街 [1路, 3路]"), map(RealtimeManager.getCollectTransList(),
 				p -> p.getStartPos() + "-" + p.getEndPos() + " " + map(p.getList(), Transfer::getLineName)));
@@ -140,29 +142,6 @@ public class RulesTest {
 
 	private static <T, R> List<R> map(List<T> list, Function<T, R> f) {
 		return list.stream().map(f).collect(Collectors.toList());
-	}
-
-	private static StationCollect place(String name, String locationName, String id, double lat) {
-		StationCollect place = new StationCollect();
-		place.setName(name);
-		place.setLocationName(locationName);
-		place.setStationId(id);
-		place.setLat(lat);
-		return place;
-	}
-
-	private static TransferList plan(String start, String end, String... lineNames) {
-		List<Transfer> legs = new ArrayList<>();
-		for (String name : lineNames) {
-			Transfer leg = new Transfer();
-			leg.setLineName(name);
-			legs.add(leg);
-		}
-		TransferList plan = new TransferList();
-		plan.setStartPos(start);
-		plan.setEndPos(end);
-		plan.setList(legs);
-		return plan;
 	}
 
 	private static LineDetail detail(String lineId, String result) {

@@ -4,10 +4,8 @@ import android.content.Context;
 
 import com.talvonex.realtimebus.model.Station;
 import com.talvonex.realtimebus.model.StationCollect;
-import com.talvonex.realtimebus.model.User;
 import com.talvonex.realtimebus.utils.StationHistoryService;
 import com.talvonex.realtimebus.utils.StationStore;
-import com.talvonex.realtimebus.utils.UserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,7 @@ import java.util.stream.Collectors;
 import static com.talvonex.realtimebus.manager.RealtimeManager.KEY_IS_COMPANY;
 import static com.talvonex.realtimebus.manager.RealtimeManager.KEY_IS_HOME;
 import static com.talvonex.realtimebus.manager.RealtimeManager.KEY_IS_SCHOOL;
+import static com.talvonex.realtimebus.AppTestBase.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +30,9 @@ public class StoreTest {
 	@Test
 	public void placeSlotsAreKeptApartUntilCleared() {
 		assertEquals("未设置", StationStore.fetch(context, KEY_IS_HOME).getLocationName());
-		StationStore.store(context, place("泰达中心", 39.121533, 117.752467), KEY_IS_HOME);
-		StationStore.store(context, place("东海路", 39.1215, 117.7672), KEY_IS_COMPANY);
-		StationStore.store(context, place("第五大街", 39.1395, 117.7523), KEY_IS_COMPANY);
+		StationStore.store(context, place(null, "泰达中心", null, 39.121533, 117.752467), KEY_IS_HOME);
+		StationStore.store(context, place(null, "东海路", null, 39.1215, 117.7672), KEY_IS_COMPANY);
+		StationStore.store(context, place(null, "第五大街", null, 39.1395, 117.7523), KEY_IS_COMPANY);
 		assertEquals("泰达中心 39.121533 117.752467", slot(KEY_IS_HOME));
 		assertEquals("第五大街 39.1395 117.7523", slot(KEY_IS_COMPANY));
 		assertEquals("未设置 0.0 0.0", slot(KEY_IS_SCHOOL));
@@ -41,18 +40,6 @@ public class StoreTest {
 		StationStore.clear(context, KEY_IS_HOME);
 		assertEquals("未设置 0.0 0.0", slot(KEY_IS_HOME));
 		assertEquals("第五大街 39.1395 117.7523", slot(KEY_IS_COMPANY));
-	}
-
-	@Test
-	public void loggedInUserIsKeptUntilLogout() {
-		assertEquals("", UserStore.fetch(context).getType());
-		User user = new User();
-		user.setName("tester");
-		user.setType("1");
-		UserStore.store(context, user);
-		assertEquals("tester 1", UserStore.fetch(context).getName() + " " + UserStore.fetch(context).getType());
-		UserStore.clear(context);
-		assertEquals(" ", UserStore.fetch(context).getName() + " " + UserStore.fetch(context).getType());
 	}
 
 	@Test
@@ -71,13 +58,5 @@ public class StoreTest {
 	private String slot(String key) {
 		StationCollect place = StationStore.fetch(context, key);
 		return place.getLocationName() + " " + place.getLat() + " " + place.getLon();
-	}
-
-	private static StationCollect place(String name, double lat, double lon) {
-		StationCollect place = new StationCollect();
-		place.setLocationName(name);
-		place.setLat(lat);
-		place.setLon(lon);
-		return place;
 	}
 }

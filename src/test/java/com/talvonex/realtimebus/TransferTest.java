@@ -1,7 +1,5 @@
 package com.talvonex.realtimebus;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -142,13 +140,6 @@ public class TransferTest extends AppTestBase {
 		idleUntil(() -> !TipTool.isDialogShow());
 		c.get().findViewById(R.id.tab_transfer).performClick();
 		return c;
-	}
-
-	private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
-		from.findViewById(button).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static String plan(View row) {
