@@ -312,7 +312,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 	/**
 	 * 下车提醒定时器,每5秒执行一次
 	 */
-	public MyTimer initGetOffTimerTask(final String lineId, final int destStation, final String lineName, final String destStationName, final List<Station> stationList, MyTimer timer) {
+	public MyTimer initGetOffTimerTask(final String lineId, final int destStation, final String lineName, final String destStationName, final List<Station> stationList, final MyTimer timer) {
 		// Each tick re-reads the stored list, so cancelling is done by saving cancel=true on the
 		// entry. If no entry matches lineId, the task cancels itself. If several match, the last
 		// one decides.
@@ -382,6 +382,8 @@ public class RealTimeBusApplication extends Application implements Runnable {
 				yLog.i("gwd", "timer------isHasCanceled==="+isHasCanceled);
 				if (isHasCanceled) {
 					cancel();
+					// The timer goes too, so its thread ends.
+					timer.cancel();
 				}
 				
 		   } 
@@ -391,21 +393,29 @@ public class RealTimeBusApplication extends Application implements Runnable {
 	
 	public void saveToSDCard(String filename, String text) {
 		 
+		FileWriter fw = null;
 		try {
  
 			File file = new File(Environment.getExternalStorageDirectory(), filename);
  
 			// Opened in append mode, so repeated calls add to the file.
-			FileWriter fw = new FileWriter(file, true);
+			fw = new FileWriter(file, true);
  
 			fw.write(text);
- 
-			fw.close();
  
 		} catch (Exception e) {
  
 			e.printStackTrace();
  
+		} finally {
+			// Closed whether or not the write succeeded.
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
  
 	}

@@ -142,13 +142,14 @@ public class BusDetailForMapActivity extends AbsActivity {
 				points.add(llTemp);
 
 				// The first trace point gets the end icon and the last point gets the start icon.
-				// A one-point trace gets both markers at the same spot.
+				// A one-point trace gets both markers at the same spot. Their zIndex is the index of
+				// the first and the last station, whose names they show when tapped.
 				if (i == 0) {// 添加终点的标记
 					OverlayOptions ooA = new MarkerOptions().position(llTemp).icon(bds).zIndex(i).draggable(true);
 					mBaiduMap.addOverlay(ooA);
 				}
 				if (i == traceList.size() - 1) {// 添加起点的标记
-					OverlayOptions ooA = new MarkerOptions().position(llTemp).icon(bde).zIndex(i).draggable(true);
+					OverlayOptions ooA = new MarkerOptions().position(llTemp).icon(bde).zIndex(application.stationList.size() - 1).draggable(true);
 					mBaiduMap.addOverlay(ooA);
 				}
 			}
@@ -317,7 +318,7 @@ public class BusDetailForMapActivity extends AbsActivity {
 				LatLng ll = marker.getPosition();
 
 				// The zIndex is used as an index into application.stationList; see the markers
-				// added in initStationList. The route-end markers carry a trace index instead.
+				// added in initStationList, where the route-end markers get the first and last one.
 				int position = marker.getZIndex();
 				if (position >= application.stationList.size()) {
 					return true;

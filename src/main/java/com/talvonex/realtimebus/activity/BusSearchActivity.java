@@ -384,6 +384,10 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 			if(hisStationList!=null&&hisStationList.size()>0){
 				tvTip.setVisibility(View.VISIBLE);
 				tvTip.setText("搜索历史记录");
+				// A line search drops the clear-history footer; the station tab brings it back.
+				if(searchStationList.getFooterViewsCount()==0){
+					searchStationList.addFooterView(footView);
+				}
 			}else{
 				tvTip.setVisibility(View.GONE);
 			}
@@ -512,9 +516,8 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 			// Deleting by id before saving keeps a station from being stored twice in history.
 			stationHistoryService.deleteById(stationid);
 			stationHistoryService.save(station);
-			// hisStationList is the history as loaded at startup. When it was empty, no footer was
-			// added then, so it is added once a station is saved.
-			if(hisStationList.size()<=0){
+			// The clear-history footer is added once a station is saved, unless the list has it.
+			if(searchStationList.getFooterViewsCount()==0){
 				searchStationList.addFooterView(footView); 
 			}
 			application.checkStation=station;
@@ -588,10 +591,9 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 		}
 
 		
-		// Every non-empty edit hides the keyboard and sends a new request. Clearing the box sends
-		// nothing, and the last results stay listed.
+		// Every non-empty edit sends a new request. Clearing the box sends nothing, and the last
+		// results stay listed.
 		if (!TextUtils.isEmpty(autoTextView.getText().toString())) {
-			hideSoftInputMethod();
 			searchExpert();
 		}
 	}
@@ -626,7 +628,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 	/**
 	 * 站点联想词（搜索）
 	 */
-	public void requestStationList(String key) {
+	public void requestStationList(final String key) {
 		RequestParams params = new RequestParams();
 		params.put("key", key);
 	
@@ -636,6 +638,10 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 						yLog.i("gwd", "response==="+response);
 						TipTool.onDestroyProgressDialog();
+						// A reply for an earlier keyword is late: the list keeps the current one's.
+						if (!key.equals(autoTextView.getText().toString())) {
+							return;
+						}
 						try {
 							if (response.optString("returnCode").equals("0000")) {
 								JSONArray jarray = response.optJSONObject("data").optJSONArray("stations");
@@ -739,7 +745,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 	
 	
 
-	public void requestLineList(String key) {
+	public void requestLineList(final String key) {
 		yLog.i("gwd", "key==="+key);
 		RequestParams params = new RequestParams();
 		params.put("key", key);
@@ -749,6 +755,10 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				yLog.i("gwd", "response==="+response);
 				TipTool.onDestroyProgressDialog();
+					// A reply for an earlier keyword is late: the list keeps the current one's.
+					if (!key.equals(autoTextView.getText().toString())) {
+						return;
+					}
 					tvTip.setVisibility(View.GONE);
 					// Line search results never include history, so the station list's
 					// clear-history footer is dropped.

@@ -100,8 +100,8 @@ public class BusTransferDetailActivity extends AbsActivity {
                         Map<String, String> group = new HashMap<String, String>();
                         group.put("g", lineId);
                         // A group is added for every leg, while childs only grows when a stored
-                        // response matches and parses. A leg whose lineID matches no pathID
-                        // therefore gets a group with no child list.
+                        // response matches and parses. A leg whose lineID matches no pathID, or
+                        // whose response does not parse, gets an empty child list below.
                         groups.add(group);
                         for (int j = 0; j < subList.size(); j++) {
                             TransferDetailSub sub = subList.get(j);
@@ -118,6 +118,11 @@ public class BusTransferDetailActivity extends AbsActivity {
                                 }
                                 break;
                             }
+                        }
+                        if (childs.size() < groups.size()) {
+                            childs.add(new ArrayList<Map<String, String>>());
+                            carStationList.add(new StationList());
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     // Closes the progress dialog opened in initData. This runs only if every leg's
@@ -180,7 +185,7 @@ public class BusTransferDetailActivity extends AbsActivity {
                             List<Transfer> tList = favTranferList.getList();
                             String value = favTranferList.getValue();
                             // A favourite counts as this plan when start name, end name, number of
-                            // legs and value all match. The leg line ids are not compared.
+                            // legs, value and the legs' line ids all match.
                             if (startPos.equals(RealtimeManager.TransferData
                                     .getStartPos())
                                     && endPos.equals(RealtimeManager.TransferData
@@ -188,7 +193,8 @@ public class BusTransferDetailActivity extends AbsActivity {
                                     && tList.size() == RealtimeManager.TransferData
                                     .getList().size()
                                     && value.equals(RealtimeManager.TransferData
-                                    .getValue())) {
+                                    .getValue())
+                                    && sameLines(tList, RealtimeManager.TransferData.getList())) {
                                 // Breaking straight after remove keeps the index loop from
                                 // skipping or overrunning.
                                 TransferLists.remove(i);
@@ -362,7 +368,7 @@ public class BusTransferDetailActivity extends AbsActivity {
                 String endPos = favData.getEndPos();
                 List<Transfer> tList = favData.getList();
                 String value = favData.getValue();
-                if (startPos.equals(RealtimeManager.TransferData.getStartPos()) && endPos.equals(RealtimeManager.TransferData.getEndPos()) && tList.size() == RealtimeManager.TransferData.getList().size() && value.equals(RealtimeManager.TransferData.getValue())) {
+                if (startPos.equals(RealtimeManager.TransferData.getStartPos()) && endPos.equals(RealtimeManager.TransferData.getEndPos()) && tList.size() == RealtimeManager.TransferData.getList().size() && value.equals(RealtimeManager.TransferData.getValue()) && sameLines(tList, RealtimeManager.TransferData.getList())) {
                     isFav = true;
                     break;
                 }
@@ -386,6 +392,18 @@ public class BusTransferDetailActivity extends AbsActivity {
     }
 
     /**
+     * True when the legs of two plans of the same length take the same lines in the same order.
+     */
+    private static boolean sameLines(List<Transfer> a, List<Transfer> b) {
+        for (int i = 0; i < a.size(); i++) {
+            if (!TextUtils.equals(a.get(i).getLineID(), b.get(i).getLineID())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Fetches the stations and trace for one leg, from startStationID to endStationID. The full
      * response is stored so the handler can parse it once all legs are in.
      */
@@ -401,9 +419,9 @@ public class BusTransferDetailActivity extends AbsActivity {
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         try {
-                            // Only "0000" counts as success. Any other code shows desc, and that
-                            // leg is never added, so the size check below never passes and message
-                            // 4 is not sent.
+                            // Only "0000" counts as success. Any other code closes the dialog and
+                            // shows desc, and that leg is never added, so the size check below
+                            // never passes and message 4 is not sent.
                             if (response.optString("returnCode").equals("0000")) {
                                 JSONObject json = response.optJSONObject("data");
                                 String pathID = json.optString("pathID");
@@ -420,6 +438,7 @@ public class BusTransferDetailActivity extends AbsActivity {
                                 }
 
                             } else {
+                                TipTool.onDestroyProgressDialog();
                                 Toast.makeText(BusTransferDetailActivity.this,
                                         response.getString("desc"),
                                         Toast.LENGTH_LONG).show();
@@ -427,6 +446,21 @@ public class BusTransferDetailActivity extends AbsActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    // A failed leg closes the dialog and says so.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        TipTool.onDestroyProgressDialog();
+                        TipTool.onCreateToastDialog(BusTransferDetailActivity.this, "未获取路线信息,请检查网络后重试。");
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        TipTool.onDestroyProgressDialog();
+                        TipTool.onCreateToastDialog(BusTransferDetailActivity.this, "未获取路线信息,请检查网络后重试。");
                     }
                 });
     }

@@ -218,10 +218,9 @@ public class CheckEndPointActivity extends AbsActivity implements TextWatcher,
 		} else {
 			btnCancel.setVisibility(View.VISIBLE);
 		}
-		// Every non-empty edit sends its own request; typing "abc" sends three. Each response
-		// clears and refills the list, so the last response to arrive wins.
+		// Every non-empty edit sends its own request; typing "abc" sends three. Only the response
+		// for the text in the box refills the list.
 		if (!TextUtils.isEmpty(autoTextView.getText().toString())) {
-			hideSoftInputMethod();
 			String key= autoTextView.getText().toString();
 			requestStationList(key);
 		} 
@@ -234,7 +233,7 @@ public class CheckEndPointActivity extends AbsActivity implements TextWatcher,
 		}
 	}
 	
-	public void requestStationList(String key) {
+	public void requestStationList(final String key) {
 		TipTool.onCreateProgressDialog(this);
 		// A what=0 message reaches mainHandler 6000 ms later. It is not removed when the response
 		// arrives.
@@ -247,6 +246,10 @@ public class CheckEndPointActivity extends AbsActivity implements TextWatcher,
 					public void onSuccess(int statusCode,  Header[] headers,JSONObject response) {
 						yLog.i("gwd", "response==="+response);
 						TipTool.onDestroyProgressDialog();
+						// A reply for an earlier keyword is late: the list keeps the current one's.
+						if (!key.equals(autoTextView.getText().toString())) {
+							return;
+						}
 						JSONArray jarray;
 						try {
 							// Only returnCode "0000" counts as success. Otherwise the server's

@@ -213,6 +213,8 @@ public class LineDetailForMapActivity extends AbsActivity {
 						ooA = new MarkerOptions().position(llTempStation).icon(bdBusd).zIndex(number).draggable(true);
 					}else if("3".equals(status)){
 						ooA = new MarkerOptions().position(llTempStation).icon(bdBusa).zIndex(number).draggable(true);
+					}else{// 其他状态按没上报信息显示
+						ooA = new MarkerOptions().position(llTempStation).icon(bdBus).zIndex(number).draggable(true);
 					}
 					//初始化车辆位置
 					Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
@@ -332,6 +334,7 @@ public class LineDetailForMapActivity extends AbsActivity {
 				//保存当前位置
 				RealTimeBusApplication.lattitude = location.getLatitude();
 				RealTimeBusApplication.longtitude = location.getLongitude();
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
 			}
 		}
 
@@ -343,7 +346,8 @@ public class LineDetailForMapActivity extends AbsActivity {
 		View.OnClickListener btnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 开启定位
+				// 开启定位; the next fix moves the map to the user
+				isFirstLoc = true;
 				mLocClient.start();
 			}
 		};

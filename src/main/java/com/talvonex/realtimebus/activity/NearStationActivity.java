@@ -170,8 +170,9 @@ public class NearStationActivity extends AbsActivity {
 		View.OnClickListener btnClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				isFirstLoc = true;
-				// Restarting the client with isFirstLoc set makes the next fix recentre the map
-				// and reload nearby stations.
+				checkStationId = "";
+				// Restarting the client with isFirstLoc set and no selected station makes the next
+				// fix recentre the map and reload nearby stations.
 				mLocClient.start();
 				progressDialog = ProgressDialog.show(
 						NearStationActivity.this, null, "定位中,请等待...", false, true);
@@ -369,10 +370,10 @@ public class NearStationActivity extends AbsActivity {
 				progressDialog.dismiss();
 			}
 			// The client keeps reporting every 1000 ms. Only the first fix after start(), or after
-			// the location button resets this flag, recentres the map and reloads stations; later
-			// fixes only dismiss the dialog.
+			// the location button resets this flag, recentres the map and reloads stations, unless
+			// a station handed over through the application is shown; later fixes only dismiss
+			// the dialog.
 			if (isFirstLoc) {
-				checkStationId = "";
 				isFirstLoc = false;
 				MyLocationData locData = new MyLocationData.Builder()
 						.accuracy(location.getRadius())
@@ -387,11 +388,13 @@ public class NearStationActivity extends AbsActivity {
 				// them as the trip's start point.
 				RealTimeBusApplication.lattitude = mLatitude;
 				RealTimeBusApplication.longtitude = mLongtitude;
-				LatLng ll = new LatLng(mLatitude, mLongtitude);
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				mBaiduMap.animateMapStatus(u);
+				if (checkStationId.equals("")) {
+					LatLng ll = new LatLng(mLatitude, mLongtitude);
+					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+					mBaiduMap.animateMapStatus(u);
 
-				requestNearStation(mLongtitude + "", mLatitude + "");
+					requestNearStation(mLongtitude + "", mLatitude + "");
+				}
 			}
 
 		}
@@ -402,9 +405,10 @@ public class NearStationActivity extends AbsActivity {
 
 	@Override
 	public void saveData() {
-		// Hides and pauses the map; updateView reverses both steps.
+		// Hides and pauses the map and stops locating; updateView reverses all three steps.
 		mMapView.setVisibility(View.INVISIBLE);
 		mMapView.onPause();
+		mLocClient.stop();
 	}
 
 	@Override
@@ -426,6 +430,9 @@ public class NearStationActivity extends AbsActivity {
 	public void updateView() {
 		mMapView.setVisibility(View.VISIBLE);
 		mMapView.onResume();
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		// Must run before application.checkStation is cleared on the next line, because checkPop
 		// reads it.
 		checkPop();
@@ -439,8 +446,10 @@ public class NearStationActivity extends AbsActivity {
 	}
 
 	public void requestNearStation(String lon, String lat) {
-		// This replaces the field; a dialog still showing from location can no longer be dismissed
-		// through it.
+		// A dialog still showing from location is closed before the field is replaced.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, null, "正在加载站点,请等待...",
 				false, true);
 		RequestParams params = new RequestParams();

@@ -63,7 +63,7 @@ public class ReceivePushMessageActivity extends Activity {
 				
 				// "isRunningGetOffNotify" stops the reminder for this lineId. Any other type stops
 				// the shared RealtimeManager.Ptimer instead.
-				if (type.equals("isRunningGetOffNotify")) {// 下车提醒：取消该线路的定时器
+				if ("isRunningGetOffNotify".equals(type)) {// 下车提醒：取消该线路的定时器
 					List<GetOffData>  GetOffDataLists = RealtimeManager.getGetOffDataList();
 				if (GetOffDataLists!=null&&GetOffDataLists.size()>0) {
 					for (int i = 0; i < GetOffDataLists.size(); i++) {

@@ -47,6 +47,7 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 	private RelativeLayout rlayoutClearCache, rlayoutCheckUpdate, rlayoutAbout,rlayoutExsit,rlayoutLog;
 	private TextView tvCache;
 	protected boolean isUpdate = false;
+	private boolean isBound = false;
 
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -172,7 +173,7 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 				dialog.dismiss();
 				Intent intent = new Intent(SetttingActivity.this,UpdateVerServices.class);
 				intent.putExtra("apkUrl", url);
-				bindService(intent, SetttingActivity.this, Context.BIND_AUTO_CREATE);
+				isBound = bindService(intent, SetttingActivity.this, Context.BIND_AUTO_CREATE);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -219,7 +220,9 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 
 	@Override
 	public void freeData() {
-		
+		if (isBound) {
+			unbindService(this);
+		}
 	}
 
 	@Override
@@ -280,7 +283,8 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 										// Versions are compared segment by segment as integers,
 										// and the first differing segment decides. For example,
 										// server "1.10.0" against installed "1.9.3" is an update
-										// because 10 > 9. When all segments are equal, the result
+										// because 10 > 9. A segment the installed version lacks
+										// counts as 0. When all segments are equal, the result
 										// is false. A non-numeric segment throws, and the catch
 										// below then shows no dialog.
 										String[] lastArr = vernum.split("\\.");
@@ -288,10 +292,11 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 												.getVersionName(SetttingActivity.this)
 												.split("\\.");
 										for (int i = 0; i < lastArr.length; i++) {
-											if (Integer.parseInt(lastArr[i]) > Integer.parseInt(versionArr[i])) {
+											int installed = i < versionArr.length ? Integer.parseInt(versionArr[i]) : 0;
+											if (Integer.parseInt(lastArr[i]) > installed) {
 												isUpdate = true;
 												break;
-											} else if (Integer.parseInt(lastArr[i]) < Integer.parseInt(versionArr[i])) {
+											} else if (Integer.parseInt(lastArr[i]) < installed) {
 												isUpdate = false;
 												break;
 											} else {

@@ -57,11 +57,11 @@ public class SplashActivity extends AbsActivity implements Runnable {
 		@Override
 		public void onSuccess(int statusCode, org.apache.http.Header[] headers,JSONObject response) {
 			try {
-				// Only "0000" cancels the timer; other codes leave the fallback in charge. A
-				// missing "data" object throws inside the try, and the timer still fires.
+				// Only "0000" with its "data" cancels the timer; other codes leave the fallback in
+				// charge. A missing "data" object throws inside the try, and the timer still fires.
 				if(response.optString("returnCode").equals("0000")){
-					mainHandler.removeMessages(0);
 					String isClientOnUse=response.optJSONObject("data").optString("isClientOnUse");
+					mainHandler.removeMessages(0);
 					if(TextUtils.isEmpty(isClientOnUse)){
 						Intent intent = new Intent(SplashActivity.this,
 								HomeActivity.class);

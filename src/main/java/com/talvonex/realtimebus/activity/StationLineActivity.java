@@ -327,6 +327,21 @@ public class StationLineActivity extends AbsActivity {
 
 					}
 
+					// A failed request closes the dialog and says so.
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						TipTool.onDestroyProgressDialog();
+						TipTool.onCreateToastDialog(StationLineActivity.this, "未获取路线信息,请检查网络后重试。");
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						TipTool.onDestroyProgressDialog();
+						TipTool.onCreateToastDialog(StationLineActivity.this, "未获取路线信息,请检查网络后重试。");
+					}
+
 				});
 
 	}

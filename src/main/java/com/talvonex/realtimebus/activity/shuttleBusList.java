@@ -230,6 +230,21 @@ public class shuttleBusList extends AbsActivity {
 
 					}
 
+					// A failed request closes the dialog and says so.
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						TipTool.onDestroyProgressDialog();
+						TipTool.onCreateToastDialog(shuttleBusList.this, "未获取路线信息,请检查网络后重试。");
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						TipTool.onDestroyProgressDialog();
+						TipTool.onCreateToastDialog(shuttleBusList.this, "未获取路线信息,请检查网络后重试。");
+					}
+
 				});
 
 	}

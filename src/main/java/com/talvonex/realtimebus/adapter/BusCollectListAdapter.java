@@ -64,6 +64,8 @@ public class BusCollectListAdapter extends BaseAdapter {
 			if (TransFerListData.get(position).getStartPos() != null) {
 				holder.tvStartPos.setText("起始地:"
 						+ TransFerListData.get(position).getStartPos());
+			} else {
+				holder.tvStartPos.setText("起始地:");
 			}
 			
 			holder.tvEndPos.setText("目的地:"

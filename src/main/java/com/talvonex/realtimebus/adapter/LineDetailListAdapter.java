@@ -190,7 +190,9 @@ public class LineDetailListAdapter extends BaseAdapter {
 
 		// currentStation is 1-based against the 0-based position, and -1 means none. With five
 		// stations and currentStation 3, position 0 gets the start anchor, 1 the front style, 2
-		// the current marker, 3 the behind style and 4 the end anchor.
+		// the current marker, 3 the behind style and 4 the end anchor. Only the last row hides the
+		// second anchor, so a recycled row shows it again first.
+		holder.imgAnchortwo.setVisibility(View.VISIBLE);
 		if (currentStation != -1) {
 			// This is tested before the comparison with stationList.size(), so on a one-station
 			// list this branch wins.

@@ -56,8 +56,7 @@ public class UpdateVerServices extends Service {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			updateDir = new File(ySysInfoUtils.getSDPath(),
-					Environment.getExternalStorageDirectory()
-							+ "/realtimebus/cache/");
+					"/realtimebus/cache/");
 		} else {
 			updateDir = getFilesDir();
 		}
@@ -133,8 +132,9 @@ public class UpdateVerServices extends Service {
 					break;
 				}
 				// Multiplying before dividing keeps precision. For example, 2,500,000 * 100 /
-				// 5,000,000 gives 50, whereas dividing first would give 0.
-				int tCurrentCount = mFileBean.mCompleteSize * 100 / mFileBean.mFileSize;
+				// 5,000,000 gives 50, whereas dividing first would give 0. The product is a long, so
+				// large files do not overflow; an unknown size shows 0.
+				int tCurrentCount = mFileBean.mFileSize > 0 ? (int) (mFileBean.mCompleteSize * 100L / mFileBean.mFileSize) : 0;
 				mNotification.contentView.setViewVisibility(R.id.progressBarLayout, View.VISIBLE);
 				mNotification.contentView.setProgressBar(R.id.progressBar, 100, tCurrentCount, false);
 				mNotification.contentView.setTextViewText(R.id.txtProgress, tCurrentCount + "%");

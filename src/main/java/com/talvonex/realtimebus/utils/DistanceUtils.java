@@ -27,8 +27,9 @@ public class DistanceUtils {
 		lon2 = Math.PI / 180 * target.getLon();
 		// 地球半径
 		double R = 6371;
-		dis = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
-				* Math.cos(lat2) * Math.cos(lon2 - lon1))
+		// Rounding can push the cosine just past 1 for (nearly) equal points; it is held at 1.
+		dis = Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
+				* Math.cos(lat2) * Math.cos(lon2 - lon1)))
 				* R;
 		return dis * 1000;
 	}

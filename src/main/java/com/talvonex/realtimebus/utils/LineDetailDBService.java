@@ -59,6 +59,7 @@ public class LineDetailDBService {
 			lineDetail.setLineid(lineid);
 			lineDetail.setResult(result);
 		}
+		cursor.close();
 		return lineDetail;
 	}
 
@@ -75,6 +76,7 @@ public class LineDetailDBService {
 			lineDetail.setResult(result);
 			lines.add(lineDetail);
 		}
+		cursor.close();
 		return lines;
 	}
 }

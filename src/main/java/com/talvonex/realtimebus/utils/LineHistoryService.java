@@ -49,6 +49,7 @@ public class LineHistoryService {
 			Line line = new Line(name,terminal,id);
 			lines.add(line);
 		}
+		cursor.close();
 		return lines;
 	}
 }

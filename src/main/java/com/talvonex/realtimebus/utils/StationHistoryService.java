@@ -59,6 +59,7 @@ public class StationHistoryService {
 			Station station = new Station(stationid,name,lat,lon);
 			stations.add(station);
 		}
+		cursor.close();
 		return stations;
 	}
 }

@@ -56,7 +56,7 @@ public class TipTool {
 				getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
 				.getRunningTasks(1);
-		if (runningTaskInfos != null && runningTaskInfos.get(0) != null) {
+		if (runningTaskInfos != null && runningTaskInfos.size() > 0 && runningTaskInfos.get(0) != null) {
 			if (context.getPackageName().equals(
 					runningTaskInfos.get(0).baseActivity.getPackageName())) {
 				// Cancelling the previous toast makes the new message replace it instead of

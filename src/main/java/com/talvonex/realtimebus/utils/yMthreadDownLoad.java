@@ -49,6 +49,8 @@ public class yMthreadDownLoad {
 
 				@Override
 				public void run() {
+					RandomAccessFile threadfile = null;
+					InputStream inStream = null;
 					try {
 						// The local record picks the branch. Equal positive sizes send NO_DOWN. A
 						// negative size, or completed bytes above the file size, sends
@@ -113,6 +115,7 @@ public class yMthreadDownLoad {
 								// An interrupt before any bytes are written returns without
 								// writing the database.
 								if(mFileBean.isInterrupt){
+									conn.disconnect();
 									return;
 								}
 								
@@ -139,6 +142,7 @@ public class yMthreadDownLoad {
 							conn.connect();
 							
 							if(mFileBean.isInterrupt){
+								conn.disconnect();
 								return;
 							}
 							// mSavePath is the directory, created with its parents. mSaveFullPath
@@ -151,14 +155,15 @@ public class yMthreadDownLoad {
 							yLog.i("yMthreadDownLoad", "mFileBean.mSaveFullPath:" + mFileBean.mSaveFullPath);
 							
 							// "rwd" mode writes file content through to storage on every write.
-							RandomAccessFile threadfile = new RandomAccessFile(mFileBean.mSaveFullPath, "rwd");
+							threadfile = new RandomAccessFile(mFileBean.mSaveFullPath, "rwd");
 							//从起始位置写文件
 							threadfile.seek(mFileBean.mStartPos + mFileBean.mCompleteSize);
 
-							InputStream inStream = conn.getInputStream();
-							// The buffer is one fiftieth of the file size, so 5000 bytes give a
-							// 100-byte buffer. Each read may return fewer bytes than that.
-							byte[] buffer = new byte[mFileBean.mFileSize/50];
+							inStream = conn.getInputStream();
+							// The buffer is one fiftieth of the file size but at least 1024 bytes,
+							// so 100000 bytes give a 2000-byte buffer, and a small or unknown (-1)
+							// size still reads. Each read may return fewer bytes than that.
+							byte[] buffer = new byte[Math.max(mFileBean.mFileSize/50, 1024)];
 							int offset = 0;
 							while ((offset = inStream.read(buffer)) != -1) {
 								//开始写文件
@@ -173,6 +178,7 @@ public class yMthreadDownLoad {
 									updateDb(mFileBean);
 									// Progress is saved before returning, so the next start
 									// resumes from mCompleteSize.
+									conn.disconnect();
 									return;
 								}
 								
@@ -198,6 +204,18 @@ public class yMthreadDownLoad {
 						message.what = DOWN_LOAD_EXCEPTION;
 						message.obj = mFileBean;
 						mFileBean.mHandler.sendMessage(message);
+					} finally {
+						// The file and the stream are closed however the download ends.
+						try {
+							if (threadfile != null) {
+								threadfile.close();
+							}
+							if (inStream != null) {
+								inStream.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}).start();
