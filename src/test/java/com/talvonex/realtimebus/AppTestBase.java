@@ -11,10 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.talvonex.realtimebus.activity.HomeActivity;
 import com.talvonex.realtimebus.model.StationCollect;
 import com.talvonex.realtimebus.model.Transfer;
 import com.talvonex.realtimebus.model.TransferList;
+import com.talvonex.realtimebus.utils.HttpUtil;
 import com.talvonex.realtimebus.utils.TipTool;
 
 import org.junit.After;
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static BusServer server;
+	private static AsyncHttpClient client;
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,10 +63,33 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void forget() {
+	public void forget() throws Exception {
 		LocationClient.clearLocation();
 		// TipTool keeps its progress dialog in a static field.
 		TipTool.mProgressDialog = null;
+		if (client != null) {
+			setClient(client);
+			client = null;
+		}
+	}
+
+	/** Makes every request of the app fail, as with no network, until the test ends. */
+	protected static void failRequests() throws Exception {
+		client = setClient(new AsyncHttpClient() {
+			@Override
+			public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
+				handler.sendFailureMessage(0, null, null, new ConnectException("no network"));
+				return null;
+			}
+		});
+	}
+
+	private static AsyncHttpClient setClient(AsyncHttpClient replacement) throws Exception {
+		Field field = HttpUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient old = (AsyncHttpClient) field.get(HttpUtil.getInstance());
+		field.set(HttpUtil.getInstance(), replacement);
+		return old;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -1,8 +1,10 @@
 package com.talvonex.realtimebus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BusSearchTest extends AppTestBase {
@@ -83,12 +86,17 @@ public class BusSearchTest extends AppTestBase {
 		assertEquals(a.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
 
 		ListView list = a.findViewById(R.id.search_station_list);
+		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(search, 0);
 		search.setText("大街");
+		assertTrue("typing keeps the keyboard", shadowOf(imm).isSoftInputVisible());
 		idleUntil(() -> list.getCount() >= 5);
 		List<String> names = texts(list, R.id.name);
 		assertEquals(Arrays.asList("第五大街", "第四大街", "第三大街", "第二大街", "第一大街"), names);
 		int pos = names.indexOf("第三大街");
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		assertEquals("one clear-history footer after two picks", 1, list.getFooterViewsCount());
 		assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("11", ((RealTimeBusApplication) a.getApplication()).checkStation.getId());
 

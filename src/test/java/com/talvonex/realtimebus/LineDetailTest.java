@@ -19,6 +19,7 @@ import com.talvonex.realtimebus.activity.LineDetailForMapActivity;
 import com.talvonex.realtimebus.manager.RealtimeManager;
 import com.talvonex.realtimebus.model.Line;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +85,9 @@ public class LineDetailTest extends AppTestBase {
 		GridView grid = (GridView) a.findViewById(R.id.horizon_listview);
 		assertEquals(8, grid.getAdapter().getCount());
 		assertEquals("泰达中心", text(grid.getAdapter().getView(4, null, grid), R.id.tvStationName));
+		// the last stop's row, recycled for a middle stop, shows its connector again
+		View row = grid.getAdapter().getView(3, grid.getAdapter().getView(7, null, grid), grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imgAnchortwo).getVisibility());
 		assertEquals("西区公交站", text(a, R.id.tvSStation));
 		assertEquals("东海路", text(a, R.id.tvEStation));
 		assertEquals("06:00", text(a, R.id.tvFirstTime));
@@ -127,9 +131,17 @@ public class LineDetailTest extends AppTestBase {
 	public void lineMapShowsStopsTraceAndBuses() throws Exception {
 		LineDetailForHListActivity a = openLine();
 		a.findViewById(R.id.imgMap).performClick();
+		// a bus whose status is none of 0 to 3 is drawn too
+		JSONObject bus = server.data.getJSONArray("buses").getJSONObject(2);
+		String status = bus.getString("status");
+		bus.put("status", "");
 		LineDetailForMapActivity m = open(LineDetailForMapActivity.class, shadowOf(a).getNextStartedActivity());
 		BaiduMap map = ((MapView) m.findViewById(R.id.bmapView)).getMap();
-		idleUntil(() -> map.getMarkers().size() == 11);
+		try {
+			idleUntil(() -> map.getMarkers().size() == 11);
+		} finally {
+			bus.put("status", status);
+		}
 		Marker stop5 = null;
 		int buses = 0;
 		for (Marker k : map.getMarkers()) {

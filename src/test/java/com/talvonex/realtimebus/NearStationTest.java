@@ -76,6 +76,8 @@ public class NearStationTest extends AppTestBase {
 
 	@Test
 	public void nearStationsShowsStationPickedInSearch() throws Exception {
+		// the first fix comes after the picked station is requested, and keeps the map on it
+		LocationClient.setLocation(TEDA.latitude, TEDA.longitude);
 		LatLng p = RealtimeManager.GPSConvertBaidu(39.1395, 117.7523);
 		app.checkStation = new Station("9", "第五大街", p.latitude + "", p.longitude + "");
 		NearStationActivity activity = Robolectric.buildActivity(NearStationActivity.class).setup().get();
@@ -84,6 +86,7 @@ public class NearStationTest extends AppTestBase {
 		assertTrue(map.getMarkers().size() >= 2);
 		assertEquals("第五大街", text(map.infoWindow.getView(), R.id.tvStationName));
 		assertEquals(p.latitude, map.getMapStatus().target.latitude, 1e-4);
+		assertEquals(TEDA.latitude, RealTimeBusApplication.lattitude, 1e-9);
 		assertNull(app.checkStation);
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Timer;
 
 import static com.talvonex.realtimebus.LineDetailTest.locateAt;
 import static com.talvonex.realtimebus.LineDetailTest.openLine;
@@ -145,6 +146,13 @@ public class ReminderTest extends AppTestBase {
 		ReceivePushMessageActivity push = LineDetailTest.open(ReceivePushMessageActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("1路即将到站,请准备上车", text(push, R.id.tvMessage));
 		push.findViewById(R.id.receive_push_btn_one).performClick();
+		assertNull(RealtimeManager.Ptimer);
+
+		// a push without a type stops the boarding reminder too
+		RealtimeManager.Ptimer = new Timer();
+		push = LineDetailTest.open(ReceivePushMessageActivity.class, new Intent().putExtra("Message", "1路即将到站,请准备上车"));
+		push.findViewById(R.id.receive_push_btn_one).performClick();
+		assertTrue(push.isFinishing());
 		assertNull(RealtimeManager.Ptimer);
 	}
 }

@@ -2,8 +2,10 @@ package com.talvonex.realtimebus;
 
 import android.content.Context;
 
+import com.talvonex.realtimebus.model.LineDetail;
 import com.talvonex.realtimebus.model.Station;
 import com.talvonex.realtimebus.model.StationCollect;
+import com.talvonex.realtimebus.utils.LineDetailDBService;
 import com.talvonex.realtimebus.utils.StationHistoryService;
 import com.talvonex.realtimebus.utils.StationStore;
 
@@ -53,6 +55,19 @@ public class StoreTest {
 				.stream().map(s -> s.getId() + " " + s.getName() + " " + s.getLat() + " " + s.getLon()).collect(Collectors.toList()));
 		history.deleteAll();
 		assertTrue(history.getAllStation().isEmpty());
+	}
+
+	@Test
+	public void lineDetailKeptInTheDatabase() {
+		LineDetailDBService details = new LineDetailDBService(context);
+		LineDetail detail = new LineDetail();
+		detail.setLineid("101");
+		detail.setResult("{\"returnCode\":\"0000\"}");
+		details.save(detail);
+		assertEquals("{\"returnCode\":\"0000\"}", details.getLineDetailById("101").getResult());
+		assertEquals(1, details.getAllLine().size());
+		details.deleteAll();
+		assertTrue(details.getAllLine().isEmpty());
 	}
 
 	private String slot(String key) {

@@ -1,6 +1,11 @@
 package com.talvonex.realtimebus;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +22,8 @@ import com.talvonex.realtimebus.activity.CheckEndPointActivity;
 import com.talvonex.realtimebus.activity.CheckPointFromMapActivity;
 import com.talvonex.realtimebus.activity.HomeActivity;
 import com.talvonex.realtimebus.activity.SelectCollectActivity;
+import com.talvonex.realtimebus.activity.StationLineActivity;
+import com.talvonex.realtimebus.activity.shuttleBusList;
 import com.talvonex.realtimebus.manager.RealtimeManager;
 import com.talvonex.realtimebus.model.StationCollect;
 import com.talvonex.realtimebus.model.TransferList;
@@ -30,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,8 +67,16 @@ public class TransferTest extends AppTestBase {
 		BusSearchActivity a = search.get();
 		CheckEndPointActivity start = open(a, R.id.tvStart, CheckEndPointActivity.class);
 		ListView found = start.findViewById(R.id.listView);
-		((TextView) start.findViewById(R.id.search_text)).setText("东海路");
+		TextView box = start.findViewById(R.id.search_text);
+		InputMethodManager imm = (InputMethodManager) start.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(box, 0);
+		box.setText("东海路");
+		assertTrue("typing keeps the keyboard", shadowOf(imm).isSoftInputVisible());
 		idleUntil(() -> found.getCount() == 1);
+		// a reply for an earlier keyword, arriving last, leaves the list as it is
+		start.requestStationList("海");
+		idleUntil(() -> !TipTool.isDialogShow());
+		assertEquals(1, found.getCount());
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 		assertTrue(start.isFinishing());
 
@@ -107,6 +124,9 @@ public class TransferTest extends AppTestBase {
 		assertEquals(14, ((Polyline) baiduMap.overlays.get(baiduMap.overlays.size() - 1)).getPoints().size());
 		baiduMap.onMarkerClickListener.onMarkerClick(baiduMap.getMarkers().get(2));
 		assertEquals("泰达中心", ((TextView) baiduMap.infoWindow.getView()).getText().toString());
+		// the route's start marker, at the trace's last point, names the plan's last station
+		baiduMap.onMarkerClickListener.onMarkerClick(baiduMap.getMarkers().get(8));
+		assertEquals("东海路", ((TextView) baiduMap.infoWindow.getView()).getText().toString());
 	}
 
 	@Test
@@ -122,6 +142,11 @@ public class TransferTest extends AppTestBase {
 		assertEquals("请输入起点", ShadowToast.getTextOfLatestToast());
 		assertFalse(TipTool.isDialogShow());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// with no running task listed, as on newer platforms, the toast is skipped
+		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		ShadowToast.reset();
+		a.findViewById(R.id.imgBtnSearch).performClick();
+		assertNull(ShadowToast.getLatestToast());
 
 		CheckEndPointActivity start = open(a, R.id.tvStart, CheckEndPointActivity.class);
 		CheckPointFromMapActivity pick = open(start, R.id.tvMap, CheckPointFromMapActivity.class);
@@ -133,6 +158,21 @@ public class TransferTest extends AppTestBase {
 		assertTrue(pick.isFinishing());
 		search.pause().resume();
 		assertEquals(address, text(a, R.id.tvStart));
+	}
+
+	@Test
+	public void failedRequestsCloseTheDialogAndSaySo() throws Exception {
+		failRequests();
+		RealtimeManager.TransferData = plan("5", "第三大街", "东海路", "2路", "1路");
+		Intent intent = new Intent().putExtra("id", "5").putExtra("name", "泰达中心").putExtra("lon", "117.76")
+				.putExtra("lat", "39.12").putExtra("pathId", "101").putExtra("collect", "1");
+		for (Class<? extends Activity> screen : Arrays.asList(StationLineActivity.class, shuttleBusList.class, BusTransferDetailActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen, intent).setup();
+			idleUntil(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(screen.getName(), "未获取路线信息,请检查网络后重试。", ShadowToast.getTextOfLatestToast());
+			assertFalse(TipTool.isDialogShow());
+		}
 	}
 
 	private static ActivityController<BusSearchActivity> transferTab() throws InterruptedException {

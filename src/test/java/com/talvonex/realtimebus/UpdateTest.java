@@ -61,6 +61,9 @@ public class UpdateTest extends AppTestBase {
 				app.put("versionName", version);
 				assertEquals(version, "当前已是最新版本", checkUpdate(activity));
 			}
+			// a segment that the installed 1.0.0 lacks counts as 0
+			app.put("versionName", "1.0.0.1");
+			assertEquals("有新版本，是否升级？\r\n更新内容:\r\n" + app.getString("updateContent"), checkUpdate(activity));
 		} finally {
 			app.put("versionName", served);
 		}
@@ -101,6 +104,13 @@ public class UpdateTest extends AppTestBase {
 		File file = download(stale, null);
 		awaitComplete();
 		assertArrayEquals(serverFile(), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void fileUnder50BytesDownloads() throws Exception {
+		File file = download(new byte[0], new int[] {0, 40, 0, 40});
+		idleUntil(() -> record().mCompleteSize > 0);
+		assertArrayEquals(Arrays.copyOf(serverFile(), 40), Arrays.copyOf(Files.readAllBytes(file.toPath()), 40));
 	}
 
 	@Test
