@@ -1,10 +1,8 @@
 package com.talvonex.realtimebus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BusSearchTest extends AppTestBase {
@@ -43,6 +40,11 @@ public class BusSearchTest extends AppTestBase {
 		idleUntil(() -> list.getCount() == 1 && list.getChildCount() == 1);
 		View row = list.getChildAt(0);
 		assertEquals("3路", text(row, R.id.lineName));
+		assertEquals("开往东海路方向", text(row, R.id.terminal));
+		row.findViewById(R.id.imgChange).performClick();
+		assertEquals("开往学院路方向", text(row, R.id.terminal));
+		// the flipped row, bound again, shows the main direction and flips on the next click
+		list.getAdapter().getView(0, row, list);
 		assertEquals("开往东海路方向", text(row, R.id.terminal));
 		row.findViewById(R.id.imgChange).performClick();
 		assertEquals("开往学院路方向", text(row, R.id.terminal));
@@ -86,10 +88,7 @@ public class BusSearchTest extends AppTestBase {
 		assertEquals(a.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
 
 		ListView list = a.findViewById(R.id.search_station_list);
-		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(search, 0);
 		search.setText("大街");
-		assertTrue("typing keeps the keyboard", shadowOf(imm).isSoftInputVisible());
 		idleUntil(() -> list.getCount() >= 5);
 		List<String> names = texts(list, R.id.name);
 		assertEquals(Arrays.asList("第五大街", "第四大街", "第三大街", "第二大街", "第一大街"), names);

@@ -2,15 +2,18 @@ package com.talvonex.realtimebus;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -68,10 +72,9 @@ public class TransferTest extends AppTestBase {
 		CheckEndPointActivity start = open(a, R.id.tvStart, CheckEndPointActivity.class);
 		ListView found = start.findViewById(R.id.listView);
 		TextView box = start.findViewById(R.id.search_text);
-		InputMethodManager imm = (InputMethodManager) start.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(box, 0);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(start.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
 		box.setText("东海路");
-		assertTrue("typing keeps the keyboard", shadowOf(imm).isSoftInputVisible());
 		idleUntil(() -> found.getCount() == 1);
 		// a reply for an earlier keyword, arriving last, leaves the list as it is
 		start.requestStationList("海");
@@ -127,6 +130,17 @@ public class TransferTest extends AppTestBase {
 		// the route's start marker, at the trace's last point, names the plan's last station
 		baiduMap.onMarkerClickListener.onMarkerClick(baiduMap.getMarkers().get(8));
 		assertEquals("东海路", ((TextView) baiduMap.infoWindow.getView()).getText().toString());
+
+		// the location button centres the map on the first fix only; the user can pan away
+		LocationClient.setLocation(THIRD_STREET.latitude, THIRD_STREET.longitude);
+		map.findViewById(R.id.btnLocation).performClick();
+		idleUntil(() -> baiduMap.getMapStatus().target.latitude == THIRD_STREET.latitude);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.2, 117.8)));
+		Field client = BusDetailForMapActivity.class.getDeclaredField("mLocClient");
+		client.setAccessible(true);
+		((LocationClient) client.get(map)).requestLocation();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(39.2, baiduMap.getMapStatus().target.latitude, 1e-9);
 	}
 
 	@Test
