@@ -266,6 +266,8 @@ public class LineDetailForMapActivity extends AbsActivity {
 	public void saveData() {
 		mMapView.setVisibility(View.INVISIBLE);
 		mMapView.onPause();
+		// Locating stops while the screen is away; updateView starts it again.
+		mLocClient.stop();
 	}
 
 	@Override
@@ -287,6 +289,9 @@ public class LineDetailForMapActivity extends AbsActivity {
 	public void updateView() {
 		mMapView.setVisibility(View.VISIBLE);
 		mMapView.onResume();
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
