@@ -33,6 +33,7 @@ import com.talvonex.realtimebus.model.Station;
 import com.talvonex.realtimebus.model.StationCollect;
 import com.talvonex.realtimebus.model.TransferList;
 import com.talvonex.realtimebus.utils.DistanceUtils;
+import com.talvonex.realtimebus.utils.FileUtils;
 import com.talvonex.realtimebus.utils.HttpUtil;
 import com.talvonex.realtimebus.utils.ImageUtil;
 import com.talvonex.realtimebus.utils.yLog;
@@ -409,13 +410,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
  
 		} finally {
 			// Closed whether or not the write succeeded.
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.close(fw);
 		}
  
 	}

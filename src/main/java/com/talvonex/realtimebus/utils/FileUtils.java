@@ -92,7 +92,8 @@ public class FileUtils {
 		}
 	}
 
-	private static void close(Closeable stream) {
+	/** Closes the stream when there is one; a failure to close is only logged. */
+	public static void close(Closeable stream) {
 		if (stream != null) {
 			try {
 				stream.close();

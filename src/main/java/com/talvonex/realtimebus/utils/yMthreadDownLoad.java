@@ -206,16 +206,8 @@ public class yMthreadDownLoad {
 						mFileBean.mHandler.sendMessage(message);
 					} finally {
 						// The file and the stream are closed however the download ends.
-						try {
-							if (threadfile != null) {
-								threadfile.close();
-							}
-							if (inStream != null) {
-								inStream.close();
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						FileUtils.close(threadfile);
+						FileUtils.close(inStream);
 					}
 				}
 			}).start();
