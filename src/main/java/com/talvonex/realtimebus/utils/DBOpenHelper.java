@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DBOpenHelper extends SQLiteOpenHelper {
+	private static final String CREATE_LINE_DETAIL = "create table LineDetail(_id integer primary key AUTOINCREMENT,lineid text,result text)";
 
 	public DBOpenHelper(Context context) {
 		super(context, "realtime.db", null, 2);
@@ -18,8 +19,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		sql = "create table Station(_id integer primary key AUTOINCREMENT,stationid text,name text,lat text,lon text)";
 		db.execSQL(sql);
-		sql = "create table LineDetail(_id integer primary key AUTOINCREMENT,lineid text,result text)";
-		db.execSQL(sql);
+		db.execSQL(CREATE_LINE_DETAIL);
 	}
 
 	// 版本数加一，自动调用
@@ -29,7 +29,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		// which is added and the saved history kept; from later versions Line and Station are
 		// dropped and recreated, so all saved history is lost on upgrade.
 		if (oldVersion == 1) {
-			db.execSQL("create table LineDetail(_id integer primary key AUTOINCREMENT,lineid text,result text)");
+			db.execSQL(CREATE_LINE_DETAIL);
 			return;
 		}
 		db.execSQL("drop table if exists LineDetail");
