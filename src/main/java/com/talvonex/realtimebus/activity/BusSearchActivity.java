@@ -92,8 +92,8 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 		// Only message 0 is handled. It is the timeout queued by initTab and searchExpert. Pending
 		// copies are removed first so a queued duplicate cannot fire again later.
 		switch(msg.what){
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			if(searchType==TYPE_SEARCH_BY_LINE){
 				// An empty line list after the timeout turns the tip into a retry prompt. The tip
@@ -414,7 +414,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 			// Message 0 acts as a 6000 ms timeout. If no successful line response arrives first,
 			// handleMessage closes the progress dialog and shows the retry tip. Each visit to this
 			// tab sends a new request and a new timeout.
-			mainHandler.sendEmptyMessageDelayed(0, 6000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			requestAllLineList();
 			tvTip.setVisibility(View.GONE);
 			tvTip.setText(this.getResources().getString(R.string.all_lines));
@@ -613,7 +613,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 		// The dialog opens even in transfer mode, where no request is sent. The 6000 ms message 0
 		// then closes it.
 		TipTool.onCreateProgressDialog(this);
-		mainHandler.sendEmptyMessageDelayed(0, 6000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 	private void hideSoftInputMethod() {
@@ -695,7 +695,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 						// The timeout is cancelled only when the return code is "0000". Other
 						// codes also remove it, in the else branch. A failed request leaves it to
 						// fire.
-						mainHandler.removeMessages(0);
+						mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 						JSONArray jarray = json.optJSONArray("lines");
 						if(LineList!=null){
 							LineList.clear();
@@ -733,7 +733,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 					}else{
 						Toast.makeText(BusSearchActivity.this,response.getString("desc"),Toast.LENGTH_LONG).show();
 						
-							mainHandler.removeMessages(0);
+							mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 						
 					}
 				} catch (JSONException e) {

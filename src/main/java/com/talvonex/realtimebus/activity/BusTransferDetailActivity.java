@@ -90,7 +90,7 @@ public class BusTransferDetailActivity extends AbsActivity {
                 // Runs once, after every leg's response is in subList. Groups are built in
                 // transferList order, not in the order the responses arrived, by matching each
                 // leg's lineID to a stored pathID.
-                case 4:// 请求线路经过站点对象结果
+                case RealtimeManager.FINISH_LOAD_LINE:// 请求线路经过站点对象结果
                     // Cleared first so the application lists hold only this plan's stations and
                     // trace.
                     application.traceList.clear();
@@ -145,8 +145,8 @@ public class BusTransferDetailActivity extends AbsActivity {
         switch (msg.what) {
             // Message 0 on mainHandler drops any further queued 0 messages and closes the progress
             // dialog.
-            case 0:
-                mainHandler.removeMessages(0);
+            case MSG_HTTP_REQUEST_TIMEOUT:
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 break;
         }
@@ -433,7 +433,7 @@ public class BusTransferDetailActivity extends AbsActivity {
                                 // successful responses arrives.
                                 if (subList.size() == transferList.size()) {
                                     Message msg = new Message();
-                                    msg.what = 4;
+                                    msg.what = RealtimeManager.FINISH_LOAD_LINE;
                                     mHandler.sendMessage(msg);
                                 }
 

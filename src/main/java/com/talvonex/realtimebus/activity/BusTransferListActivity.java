@@ -26,8 +26,8 @@ public class BusTransferListActivity extends AbsActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
-                mainHandler.removeMessages(0);
+            case MSG_HTTP_REQUEST_TIMEOUT:
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 break;
         }

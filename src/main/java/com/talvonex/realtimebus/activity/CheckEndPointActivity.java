@@ -237,7 +237,7 @@ public class CheckEndPointActivity extends AbsActivity implements TextWatcher,
 		TipTool.onCreateProgressDialog(this);
 		// A what=0 message reaches mainHandler 6000 ms later. It is not removed when the response
 		// arrives.
-		mainHandler.sendEmptyMessageDelayed(0, 6 * 1000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		RequestParams params = new RequestParams();
 		params.put("key", key);
 		HttpUtil.getInstance().get("stationAssicate", params,

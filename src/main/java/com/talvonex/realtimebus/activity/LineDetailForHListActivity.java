@@ -112,7 +112,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 			switch (msg.what) {
 			// Sent once both the line detail and the bus positions have loaded. Both flags are
 			// cleared afterwards, so the next message 4 waits for both again.
-			case 4:
+			case RealtimeManager.FINISH_LOAD_LINE:
 				TipTool.onDestroyProgressDialog();
 				isFirst = false;
 				showDistanceNotice();
@@ -123,7 +123,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				hasLoadCarPos = false;
 				break;
 			// 上车提醒: the nearest approaching bus is within the stops set in ArrivalRemindingActivity.
-			case 6:
+			case RealtimeManager.START_NOTIFY:
 				if (carDistanceToStationList.size() > 0 && carDistanceToStationList.get(0)
 						<= preferences.getInt(RealtimeManager.KEY_IS_ARRIVAL_SETTING, 6)) {
 					Intent intent = new Intent(LineDetailForHListActivity.this, ReceivePushMessageActivity.class);
@@ -138,7 +138,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				break;
 			// Sent by the 3-second poll. The station list is kept, so only the bus positions must
 			// arrive before message 4 fires again.
-			case 8:
+			case RealtimeManager.START_REFRESH:
 				hasLoadLineDetail = true;
 				hasLoadCarPos = false;
 				queryStationIdByUserLocation();
@@ -329,7 +329,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 		getIntentData();
 		// Message 0 after 6 s closes the progress dialog if no response has come in. A bus-track
 		// response removes it earlier.
-		mainHandler.sendEmptyMessageDelayed(0, 6000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		TipTool.onCreateProgressDialog(this);
 		queryBusTrackOfLine();
 		isFaved();
@@ -441,7 +441,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 							if (response.optString("returnCode").equals("0000")) {
 								// The 6 s timeout is cancelled once a bus-track response arrives;
 								// the success branch then shows the data.
-								mainHandler.removeMessages(0);
+								mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 
 								JSONObject json = response.optJSONObject("data");
 								JSONArray jarray = json.optJSONArray("position");
@@ -492,7 +492,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 								// Whichever of the two loads finishes second sends message 4.
 								if (hasLoadLineDetail && hasLoadCarPos) {
 									Message msg = new Message();
-									msg.what = 4;
+									msg.what = RealtimeManager.FINISH_LOAD_LINE;
 									mHandler.sendMessage(msg);
 								}
 
@@ -500,7 +500,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 								Toast.makeText(LineDetailForHListActivity.this,
 										response.getString("desc"),
 										Toast.LENGTH_LONG).show();
-								mainHandler.removeMessages(0);
+								mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -628,8 +628,8 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			break;
 		default:
@@ -684,7 +684,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 					// direction sets isFirst back to true, which pauses polling again.
 					if (!isFirst) {
 						Message msg = new Message();
-						msg.what = 8;
+						msg.what = RealtimeManager.START_REFRESH;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -762,7 +762,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 			hasLoadCarPos = false;
 			// The station list is kept on refresh, so only bus positions are reloaded.
 			hasLoadLineDetail = true;
-			mainHandler.sendEmptyMessageDelayed(0, 6000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			TipTool.onCreateProgressDialog(this);
 			queryStationIdByUserLocation();
 			queryBusTrackOfLine();
@@ -776,7 +776,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 			isFirst = true;
 			hasLoadCarPos = false;
 			hasLoadLineDetail = false;
-			mainHandler.sendEmptyMessageDelayed(0, 6000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			TipTool.onCreateProgressDialog(this);
 			if (isChange) {
 				// Switching direction also switches which timetable status is shown, and which
@@ -828,7 +828,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 					@Override
 					public void run() {
 						Message msg = new Message();
-						msg.what = 6;
+						msg.what = RealtimeManager.START_NOTIFY;
 						mHandler.sendMessage(msg);
 					}
 				}, 10000, 20000);
@@ -974,7 +974,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				hasLoadLineDetail = true;
 				if (hasLoadLineDetail && hasLoadCarPos) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = RealtimeManager.FINISH_LOAD_LINE;
 					mHandler.sendMessage(msg);
 				}
 				if (application != null) {

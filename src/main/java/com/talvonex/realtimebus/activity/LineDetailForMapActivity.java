@@ -99,7 +99,7 @@ public class LineDetailForMapActivity extends AbsActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 8:
+				case RealtimeManager.START_REFRESH:
 					queryBusTrackOfLine();
 					break;
 
@@ -157,7 +157,7 @@ public class LineDetailForMapActivity extends AbsActivity {
 			public void run() {
 				if (!isFirst) {
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = RealtimeManager.START_REFRESH;
 					mHandler.sendMessage(msg);
 				} else {
 					isFirst = false;

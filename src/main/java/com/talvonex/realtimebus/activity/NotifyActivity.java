@@ -43,8 +43,8 @@ public class NotifyActivity extends AbsActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			break;
 		}
@@ -83,7 +83,7 @@ public class NotifyActivity extends AbsActivity {
 		TipTool.onCreateProgressDialog(this);
 		// This is a fallback: after 6000 ms, message 0 closes the dialog even if no callback
 		// closes it.
-		mainHandler.sendEmptyMessageDelayed(0, 6000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 
 		RequestParams params = new RequestParams();
 		HttpUtil.getInstance().get("queryNotify", params, new JsonHttpResponseHandler() {
@@ -98,7 +98,7 @@ public class NotifyActivity extends AbsActivity {
 					if (response.optString("returnCode").equals("0000")) {
                       JSONObject json=response.optJSONObject("data");
                       // A reply arrived, so the pending timeout is dropped.
-                      mainHandler.removeMessages(0);
+                      mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                       JSONArray  jarray=json.optJSONArray("notifys");
 
                    	  for (int i = 0; i < jarray.length(); i++) {

@@ -55,7 +55,7 @@ public class PersonalCenterActivity extends AbsActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:
+			case RealtimeManager.FINISH_LOAD_SHARE_PIC:
 				mShareManager.share();
 				break;
 			}

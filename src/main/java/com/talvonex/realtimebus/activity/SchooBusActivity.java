@@ -41,8 +41,8 @@ public class SchooBusActivity extends AbsActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			break;
 		}
@@ -113,7 +113,7 @@ public class SchooBusActivity extends AbsActivity {
 	private void initPicGridData() {
 		// 显示进度条
 		TipTool.onCreateProgressDialog(this);
-		mainHandler.sendEmptyMessageDelayed(0, 6000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		RequestParams params = new RequestParams();
 		params.put("id", "0");
 		HttpUtil.getInstance().get("querySchoolBusPhotos", params, new JsonHttpResponseHandler() {
@@ -130,7 +130,7 @@ public class SchooBusActivity extends AbsActivity {
 									// The list is cleared only on success, so a failed reload
 									// leaves the previous entries on screen.
 									imgTypes.clear();
-									mainHandler.removeMessages(0);
+									mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 									TipTool.onDestroyProgressDialog();
 									JSONArray pics=response.optJSONObject("data").optJSONArray("pics");
 									yLog.i("gwd", "pics.size===" + (pics == null ? 0 : pics.length()));

@@ -22,8 +22,8 @@ public class SplashActivity extends AbsActivity implements Runnable {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			// 正常
 			Intent intent2 = new Intent(SplashActivity.this,
 					HomeActivity.class);
@@ -45,7 +45,7 @@ public class SplashActivity extends AbsActivity implements Runnable {
 	public void initData() {
 		// The timer is posted before the request, so a slow or failed request still leaves the
 		// splash after 6000 ms.
-		mainHandler.sendEmptyMessageDelayed(0, 6000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		isClientOnUse();
 	}
 	
@@ -61,7 +61,7 @@ public class SplashActivity extends AbsActivity implements Runnable {
 				// charge. A missing "data" object throws inside the try, and the timer still fires.
 				if(response.optString("returnCode").equals("0000")){
 					String isClientOnUse=response.optJSONObject("data").optString("isClientOnUse");
-					mainHandler.removeMessages(0);
+					mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 					if(TextUtils.isEmpty(isClientOnUse)){
 						Intent intent = new Intent(SplashActivity.this,
 								HomeActivity.class);

@@ -118,13 +118,13 @@ public class UpdateVerServices extends Service {
 	}
 
 	/**
-	 * Receives downloader messages. 1001 is progress, 1002 means the local file is bad (delete and
-	 * restart), 1003 means the file already exists, and 1005 means the download failed.
+	 * Receives downloader messages: progress, a bad local file (delete and restart), a file that
+	 * already exists, and a failed download.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:// 下载进度
+			case yMthreadDownLoad.DOWN_LOAD_OK:// 下载进度
 				yFileBean rFileBean = (yFileBean) msg.obj;
 				// Every queued progress message carries the same live bean, so once one of them
 				// has finished the download, the rest are ignored.
@@ -155,19 +155,19 @@ public class UpdateVerServices extends Service {
 			    	stopSelf();
 				}
 				break;
-			case 1002:// 本地文件存在问题
+			case yMthreadDownLoad.DOWN_FILE_ERROR:// 本地文件存在问题
 				yLog.i(TAG, "本地文件存在问题需要重新下载");
 				yFileBean obj = (yFileBean) msg.obj;
 				delFile();
 				yMthreadDownLoad mthreadDownLoad = new yMthreadDownLoad(mFileBean);
 				mthreadDownLoad.startDownLoad();
 				break;
-			case 1003:// 文件已下载
+			case yMthreadDownLoad.NO_DOWN:// 文件已下载
 				mNotificationManager.cancel(R.id.arrow);
 		    	openFile(new File(currentTempFilePath));
 				stopSelf();
 				break;
-			case 1005:// 下载失败
+			case yMthreadDownLoad.DOWN_LOAD_EXCEPTION:// 下载失败
 				yFileBean objE = (yFileBean) msg.obj;
 				mNotification.contentView.setViewVisibility(R.id.progressBarLayout, View.GONE);
 		    	mNotification.contentView.setTextViewText(R.id.txtProgress, "下载失败！");
