@@ -263,7 +263,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 
 			LocationClientOption option = new LocationClientOption();
 			option.setOpenGps(true); // 打开gps
-			option.setCoorType("bd09ll"); // 设置坐标类型
+			option.setCoorType(RealtimeManager.BDCOORTYPE); // 设置坐标类型
 			// Requests a fix every 3000 ms.
 			option.setScanSpan(3000);// 设置间隔时间
 			option.setLocationMode(LocationMode.Device_Sensors);
@@ -357,7 +357,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 								yLog.i("gwd", "timer------station.getName==="+station.getName());
 								// The alert repeats every 5 s while the rider stays within 500 m of
 								// one of those stops.
-								if (distance<500) {
+								if (distance<RealtimeManager.GETOFF_DISTANCE) {
 									String description=lineName+"即将到达"+destStationName+"站"+",请准备下车";
 									yLog.i("gwd", "description==="+description);
 									

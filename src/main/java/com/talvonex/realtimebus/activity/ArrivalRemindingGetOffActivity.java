@@ -69,10 +69,10 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 					if(0 == which){
 						// commit() writes synchronously, so the value is saved before the dialog
 						// closes.
-						preferences.edit().putInt("getoff_arrival", 0).commit();
+						preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 0).commit();
 						tvSetValue.setText("即将到站");
 					} else {
-						preferences.edit().putInt("getoff_arrival", which).commit();
+						preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, which).commit();
 						tvSetValue.setText("提前"+which+"个站");
 					}
 				}
@@ -91,7 +91,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 			tvThree.setVisibility(View.GONE);
 			tvFour.setVisibility(View.GONE);
 			tvFive.setVisibility(View.GONE);
-			preferences.edit().putInt("getoff_arrival", 0).commit();
+			preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 0).commit();
 			tvSetValue.setText("即将到站");
 			break;
 		case R.id.layoutOne:
@@ -103,7 +103,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 			tvThree.setVisibility(View.GONE);
 			tvFour.setVisibility(View.GONE);
 			tvFive.setVisibility(View.GONE);
-			preferences.edit().putInt("getoff_arrival", 1).commit();
+			preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 1).commit();
 			tvSetValue.setText("提前1个站");
 			break;
 		case R.id.layoutTwo:
@@ -116,7 +116,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 			tvFour.setVisibility(View.GONE);
 			tvFive.setVisibility(View.GONE);
 			tvSetValue.setText("提前2个站");
-			preferences.edit().putInt("getoff_arrival", 2).commit();
+			preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 2).commit();
 			break;
 		case R.id.layoutThree:
 			tvThree.setTextColor(getResources().getColor(R.color.red_light));
@@ -128,7 +128,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 			tvFour.setVisibility(View.GONE);
 			tvFive.setVisibility(View.GONE);
 			tvSetValue.setText("提前3个站");
-			preferences.edit().putInt("getoff_arrival", 3).commit();
+			preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 3).commit();
 			break;
 		case R.id.layoutFour:
 			tvFour.setTextColor(getResources().getColor(R.color.red_light));
@@ -140,7 +140,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 			tvFour.setVisibility(View.VISIBLE);
 			tvFive.setVisibility(View.GONE);
 			tvSetValue.setText("提前4个站");
-			preferences.edit().putInt("getoff_arrival", 4).commit();
+			preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 4).commit();
 			break;
 		case R.id.layoutFive:
 			tvFive.setTextColor(getResources().getColor(R.color.red_light));
@@ -152,7 +152,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 			tvFour.setVisibility(View.GONE);
 			tvFive.setVisibility(View.VISIBLE);
 			tvSetValue.setText("提前5个站");
-			preferences.edit().putInt("getoff_arrival", 5).commit();
+			preferences.edit().putInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 5).commit();
 			break;
 		case R.id.imgClearAll:
 			//清空所有数据
@@ -190,7 +190,7 @@ public class ArrivalRemindingGetOffActivity extends AbsActivity {
 	public void initData() {
 		// Defaults to 2 stops ahead when nothing has been saved yet; initView reads setValue to
 		// pick the label, so this must have run first.
-		setValue = preferences.getInt("getoff_arrival", 2);
+		setValue = preferences.getInt(RealtimeManager.KEY_IS_ARRIVAL_GETOFF_SETTING, 2);
 	}
 
 	@Override

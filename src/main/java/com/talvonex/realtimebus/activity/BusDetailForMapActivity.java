@@ -274,7 +274,7 @@ public class BusDetailForMapActivity extends AbsActivity {
 		option.setOpenGps(true);// 打开gps
 		// Fixes are requested in bd09ll, so they are used directly. Station coordinates, by
 		// contrast, pass through GPSConvertBaidu.
-		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setCoorType(RealtimeManager.BDCOORTYPE); // 设置坐标类型
 		// Once started, the client reports a fix about every 1000 ms.
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);

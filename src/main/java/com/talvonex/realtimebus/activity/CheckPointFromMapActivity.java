@@ -304,7 +304,7 @@ public class CheckPointFromMapActivity extends AbsActivity{
 		option.setOpenGps(true);
 		// Coordinates are requested as bd09ll. A scan span of 1000 ms asks for a fix about every
 		// second while the client runs.
-		option.setCoorType("bd09ll");
+		option.setCoorType(RealtimeManager.BDCOORTYPE);
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();

@@ -319,7 +319,7 @@ public class LineDetailForMapActivity extends AbsActivity {
 		mLocClient.registerLocationListener(myListener); 
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
-		option.setCoorType("bd09ll");// 设置坐标类型
+		option.setCoorType(RealtimeManager.BDCOORTYPE);// 设置坐标类型
 		option.setScanSpan(1000);// 每1s请求一次定位
 		mLocClient.setLocOption(option);
 		mLocClient.start();// 开始定位

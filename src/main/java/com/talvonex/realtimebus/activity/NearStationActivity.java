@@ -342,7 +342,7 @@ public class NearStationActivity extends AbsActivity {
 		// 打开gps
 		option.setOpenGps(true);
 		// 设置坐标类型
-		option.setCoorType("bd09ll");
+		option.setCoorType(RealtimeManager.BDCOORTYPE);
 		// 设置定位间隔
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);

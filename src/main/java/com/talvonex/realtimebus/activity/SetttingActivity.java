@@ -141,7 +141,7 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 							// The negative button carries the OK label and starts the clean.
 							// executeOnExecutor exists only from API 11; THREAD_POOL_EXECUTOR runs
 							// the task alongside other AsyncTasks rather than queued behind them.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								// 控制AsyncTask执行顺序
 								m_task.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvonex.realtimebus.R;
+import com.talvonex.realtimebus.manager.RealtimeManager;
 import com.talvonex.realtimebus.view.PageIndicatorView;
 
 /**  第一次启动界面  **/
@@ -143,7 +144,7 @@ public class SplashWelcomeActivity extends AbsActivity implements
 			ivNext.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					preferences.edit().putBoolean("is_first_start", false).commit();
+					preferences.edit().putBoolean(RealtimeManager.KEY_IS_FIRST_START, false).commit();
 					startActivity(new Intent(SplashWelcomeActivity.this, HomeActivity.class));
 					finish();
 				}

@@ -17,7 +17,7 @@ public class UserStore {
 	 */
 	public static void store(Context context,User user) {
 		
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("username", user.getName());
 		editor.putString("type", user.getType());
@@ -31,7 +31,7 @@ public class UserStore {
 	 */
 	public static User fetch(Context context) {
 		
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		String userName = settings.getString("username", "");
 		String userType = settings.getString("type", "");
 		
@@ -45,7 +45,7 @@ public class UserStore {
 	
 	public static void clear(Context context) {
 		
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
