@@ -63,7 +63,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 	private Looper looper;
 	private HandlerThread handlerThread;
 
-	private com.baidu.location.LocationClient mLocationClient;
+	private LocationClient mLocationClient;
 	private BDLocationListener mMyLocationListener;
 	private SoundPool sndPool;
 	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
@@ -82,7 +82,6 @@ public class RealTimeBusApplication extends Application implements Runnable {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		getPackageName();
 
 		/**
 		 * 百度地图SDK
@@ -234,7 +233,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 				try {
 					soundPoolMap.put(0, sndPool.load(getAssets().openFd(
 							"sound/phonering.wav"), 1));
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			};
@@ -362,7 +361,7 @@ public class RealTimeBusApplication extends Application implements Runnable {
 									yLog.i("gwd", "description==="+description);
 									
 									// Plays once with no loop at 1.2x speed.
-									sndPool.play(soundPoolMap.get(0), 1f, (float) 1, 0,
+									sndPool.play(soundPoolMap.get(0), 1f, 1f, 0,
 											0, 1.2f);
 
 									Intent intent = new Intent(getApplicationContext(),

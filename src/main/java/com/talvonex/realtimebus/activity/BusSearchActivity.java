@@ -295,11 +295,11 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 		tabTransfer=(Button) findViewById(R.id.tab_transfer);
 		tabLine=(Button) findViewById(R.id.tab_line);
 		tabStation=(Button) findViewById(R.id.tab_station);
-		transferlayout=(View) findViewById(R.id.transferlayout);
+		transferlayout=findViewById(R.id.transferlayout);
 		tvStart=(TextView) findViewById(R.id.tvStart);
 		tvEnd=(TextView) findViewById(R.id.tvEnd);
 		imgBtnExchange= (ImageButton) findViewById(R.id.imgBtnExchange);
-        searchBar = (View)findViewById(R.id.searchbar); 
+        searchBar = findViewById(R.id.searchbar); 
 		autoTextView = (AutoCompleteTextView) findViewById(R.id.search_text);
 		autoTextView.addTextChangedListener(this);
 		autoTextView.setOnEditorActionListener(this);
@@ -323,13 +323,13 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 		 initStationHistory();
 		 searchStationList.setAdapter(stationAdapter);
 		 searchStationList.setOnItemClickListener(this);
-	     emptyView=(View) findViewById(R.id.empty);
+	     emptyView=findViewById(R.id.empty);
 		 emptyView.setOnClickListener(this);
 		 stubTip=(TextView) findViewById(R.id.stub_tip);
 		 imgBtnSearch=(Button) findViewById(R.id.imgBtnSearch);
-		 sLine=(View) findViewById(R.id.sLine);
-		 lLine=(View) findViewById(R.id.lLine);
-		 tLine=(View) findViewById(R.id.tLine);
+		 sLine=findViewById(R.id.sLine);
+		 lLine=findViewById(R.id.lLine);
+		 tLine=findViewById(R.id.tLine);
 		 // Must run after initStationHistory, because footView is inflated there and setListener
 		 // attaches its click handler.
 		 setListener();

@@ -221,7 +221,7 @@ public class CollectActivity extends AbsActivity {
 			tvType.setText(schoolValue);
 			break;
 		case R.id.imgSet:
-			android.app.AlertDialog.Builder sbuilder = new AlertDialog.Builder(this);
+			AlertDialog.Builder sbuilder = new AlertDialog.Builder(this);
 			sbuilder.setTitle("列表选择框");
 			sbuilder.setItems(mItems, new DialogInterface.OnClickListener() {
 				@Override
@@ -254,7 +254,7 @@ public class CollectActivity extends AbsActivity {
 			tvHTitle.setText(homeValue);
 			break;
 		case R.id.imgHSet:
-			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("列表选择框");
 			builder.setItems(mItems, new DialogInterface.OnClickListener() {
 				@Override
@@ -285,7 +285,7 @@ public class CollectActivity extends AbsActivity {
 			tvCTitle.setText(companyValue);
 			break;
 		case R.id.imgCSet:
-			android.app.AlertDialog.Builder cbuilder = new AlertDialog.Builder(this);
+			AlertDialog.Builder cbuilder = new AlertDialog.Builder(this);
 			cbuilder.setTitle("列表选择框");
 			cbuilder.setItems(mItems, new DialogInterface.OnClickListener() {
 				@Override
@@ -337,9 +337,9 @@ public class CollectActivity extends AbsActivity {
 
 		// These bars show the selected tab by colour. They are set to the station-tab state here
 		// to match the initial selection.
-		sLine = (View) findViewById(R.id.sLine);
-		lLine = (View) findViewById(R.id.lLine);
-		tLine = (View) findViewById(R.id.tLine);
+		sLine = findViewById(R.id.sLine);
+		lLine = findViewById(R.id.lLine);
+		tLine = findViewById(R.id.tLine);
 		
 		lineListView = (ListView) findViewById(R.id.lineListView);
 		lineAdapter = new LineListAdapter(CollectActivity.this,
@@ -440,7 +440,7 @@ public class CollectActivity extends AbsActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				android.app.AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
+				AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
 				sbuilder.setTitle("列表选择框");
 				sbuilder.setItems(mDelItems, new DialogInterface.OnClickListener() {
 					@Override
@@ -471,7 +471,7 @@ public class CollectActivity extends AbsActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				android.app.AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
+				AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
 				sbuilder.setTitle("列表选择框");
 				sbuilder.setItems(mDelItems, new DialogInterface.OnClickListener() {
 					@Override
@@ -493,7 +493,7 @@ public class CollectActivity extends AbsActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				android.app.AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
+				AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
 				sbuilder.setTitle("列表选择框");
 				sbuilder.setItems(mDelItems, new DialogInterface.OnClickListener() {
 					@Override
@@ -513,7 +513,7 @@ public class CollectActivity extends AbsActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				android.app.AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
+				AlertDialog.Builder sbuilder = new AlertDialog.Builder(CollectActivity.this);
 				sbuilder.setTitle("列表选择框");
 				sbuilder.setItems(mDelItems, new DialogInterface.OnClickListener() {
 					@Override

@@ -153,7 +153,6 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 	public void showDistanceNotice() {
 		carPosList.clear();
 		carDistanceList.clear();
-		int j;
 		if (stationList != null && stationList.size() > 0) {
 			for (int i = 0; i < stationList.size(); i++) {
 				Station station = stationList.get(i);
@@ -213,7 +212,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 			carDistanceToStationList.clear();
 			int real = 0;
 			if (carDistanceList != null && carDistanceList.size() > 0) {
-				for (j = 0; j < carDistanceList.size(); j++) {
+				for (int j = 0; j < carDistanceList.size(); j++) {
 					int k = carDistanceList.get(j);
 
 					// 计算距离

@@ -183,8 +183,7 @@ public class LoginActivity extends AbsActivity {
 
 							JSONObject jsonObject = response.optJSONObject("data");
 							User user = new User();
-							String type = jsonObject.optString("type");
-							user.setType(type);
+							user.setType(jsonObject.optString("type"));
 							user.setName(userName);
 
 							UserStore.store(LoginActivity.this, user);
@@ -219,7 +218,7 @@ public class LoginActivity extends AbsActivity {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, java.lang.String responseString, Throwable throwable) {
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					TipTool.onDestroyProgressDialog();
 
 				}

@@ -530,8 +530,7 @@ public class NearStationActivity extends AbsActivity {
 										if (checkStationId.equals(station.getId())) {
 											yLog.i("gwd", "station.getId()===" + station.getId());
 											LatLng llTemp = new LatLng(Double.parseDouble(station.getLat()), Double.parseDouble(station.getLon()));
-											final int position = i;
-											showPop(position, llTemp);
+											showPop(i, llTemp);
 
 											MapStatusUpdate ua = MapStatusUpdateFactory.newLatLng(llTemp);
 											mBaiduMap.animateMapStatus(ua);

@@ -143,7 +143,7 @@ public class NotifyActivity extends AbsActivity {
 
 				// position indexes notifyList directly. This holds only while the adapter is
 				// backed by this same list.
-				NotifyData notifyData = (NotifyData) notifyList.get(position);
+				NotifyData notifyData = notifyList.get(position);
 				Intent  intent=new Intent(NotifyActivity.this,WebviewActivity.class);
 				intent.putExtra("linkUrl",notifyData.getLinkUrl() );
 				startActivity(intent);

@@ -68,8 +68,7 @@ public class ReceivePushMessageActivity extends Activity {
 				if (GetOffDataLists!=null&&GetOffDataLists.size()>0) {
 					for (int i = 0; i < GetOffDataLists.size(); i++) {
 					 GetOffData  getOffData=GetOffDataLists.get(i);
-					 String lineid=getOffData.getLineId();
-					 if (lineid.equals(lineId)) {
+					 if (getOffData.getLineId().equals(lineId)) {
 						 MyTimer timer=getOffData.getTimer();
 						 timer.setCancel(true);
 					     timer.cancel();

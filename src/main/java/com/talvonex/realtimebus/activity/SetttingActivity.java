@@ -144,10 +144,9 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								// 控制AsyncTask执行顺序
 								m_task.executeOnExecutor(
-										AsyncTask.THREAD_POOL_EXECUTOR,
-										new Void[0]);
+										AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
-								m_task.execute(new Void[0]);
+								m_task.execute();
 							}
 					  	dialog.cancel();
 				}

@@ -191,9 +191,8 @@ public class shuttleBusList extends AbsActivity {
 									line.setId(jsonObj.optString("id"));
 									line.setOppseId(jsonObj
 											.optString("opposeId"));
-									String lineName = jsonObj
-											.optString("name");
-									line.setName(lineName);
+									line.setName(jsonObj
+											.optString("name"));
 									line.setTerminal(jsonObj
 											.optString("dest"));
 									line.setLineStartStationName(jsonObj

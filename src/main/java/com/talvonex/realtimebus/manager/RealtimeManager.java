@@ -224,8 +224,7 @@ public class RealtimeManager {
 		// sourceLatLng待转换坐标 
 		LatLng sourceLatLng = new LatLng(lat,lon);  
 		converter.coord(sourceLatLng);  
-		LatLng desLatLng = converter.convert(); 
-		return desLatLng;
+		return converter.convert();
 	}
 
 	/**
@@ -247,8 +246,7 @@ public class RealtimeManager {
 		double lonM = lon * 2 - lonT;
 		double latM = lat * 2 - latT;
 
-		LatLng resLatLng = new LatLng(latM, lonM);
-		return resLatLng;
+		return new LatLng(latM, lonM);
 	}
 
 

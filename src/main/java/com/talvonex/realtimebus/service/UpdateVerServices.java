@@ -157,7 +157,6 @@ public class UpdateVerServices extends Service {
 				break;
 			case yMthreadDownLoad.DOWN_FILE_ERROR:// 本地文件存在问题
 				yLog.i(TAG, "本地文件存在问题需要重新下载");
-				yFileBean obj = (yFileBean) msg.obj;
 				delFile();
 				yMthreadDownLoad mthreadDownLoad = new yMthreadDownLoad(mFileBean);
 				mthreadDownLoad.startDownLoad();
@@ -168,7 +167,6 @@ public class UpdateVerServices extends Service {
 				stopSelf();
 				break;
 			case yMthreadDownLoad.DOWN_LOAD_EXCEPTION:// 下载失败
-				yFileBean objE = (yFileBean) msg.obj;
 				mNotification.contentView.setViewVisibility(R.id.progressBarLayout, View.GONE);
 		    	mNotification.contentView.setTextViewText(R.id.txtProgress, "下载失败！");
 		    	mNotificationManager.notify(R.id.arrow, mNotification);

@@ -14,8 +14,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	// 该方法在数据库第一次被创建时执行，例如第一次访问该数据库时就会创建数据表create table...
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sql = new String();
-		sql = "create table Line(_id integer primary key AUTOINCREMENT,lineid text,name text,terminal text)";
+		String sql = "create table Line(_id integer primary key AUTOINCREMENT,lineid text,name text,terminal text)";
 		db.execSQL(sql);
 		sql = "create table Station(_id integer primary key AUTOINCREMENT,stationid text,name text,lat text,lon text)";
 		db.execSQL(sql);

@@ -36,10 +36,10 @@ public class StationStore {
 		station.setName(name);
 		station.setLocationName(locationname);
 		if(!TextUtils.isEmpty(lon)){
-			station.setLon(Double.parseDouble(lon));;
+			station.setLon(Double.parseDouble(lon));
 		}
 		if(!TextUtils.isEmpty(lat)){
-			station.setLat(Double.parseDouble(lat));;
+			station.setLat(Double.parseDouble(lat));
 		}
 		return station;
     }

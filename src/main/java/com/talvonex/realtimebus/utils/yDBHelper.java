@@ -228,10 +228,9 @@ public class yDBHelper {
 			/**
 			 * 下载文件信息表格
 			 */
-			String sql = new String();
 			// url has no unique constraint, so uniqueness depends on updateFile checking before it
 			// inserts.
-			sql = "create table " + DB_TABLE_NAME + "(" + F_ID
+			String sql = "create table " + DB_TABLE_NAME + "(" + F_ID
 					+ " integer primary key AUTOINCREMENT," + F_START_POSITION
 					+ " integer," + F_END_POSITION + " integer," + F_FILE_SIZE
 					+ " integer," + F_COMPLETE_SIZE + " integer," + F_SAVEPATH
@@ -241,8 +240,7 @@ public class yDBHelper {
 			/**
 			 * 缓存文件的信息
 			 */
-			String cahceSql = new String();
-			cahceSql = "create table " + DB_TABLE_NAME_CACHE + "(" + C_ID
+			String cahceSql = "create table " + DB_TABLE_NAME_CACHE + "(" + C_ID
 					+ " integer primary key AUTOINCREMENT,"
 					+ C_CACHE_PATH + " text," + C_CACHE_TIME + " text)";
 			db.execSQL(cahceSql);
