@@ -531,13 +531,13 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 			// line's own id as "id"; false swaps it with the opposite id and swaps the two
 			// timetable statuses along with it, so the detail screen opens on the direction the
 			// row shows.
-			boolean flag=(boolean) tvTerminal.getTag();
+			boolean isMainDirection=(boolean) tvTerminal.getTag();
 			String lineId="";
 			String OppseId="";
 			String oppseTimeStautus;
 			String timeStatus;
 			String isHaveRange=LineList.get(position).getIsHaveRange();
-			if(flag){
+			if(isMainDirection){
 			lineId=LineList.get(position).getId();
 			OppseId=LineList.get(position).getOppseId();
 			timeStatus=LineList.get(position).getBusTimeTableStatus();

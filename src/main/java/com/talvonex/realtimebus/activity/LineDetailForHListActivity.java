@@ -176,9 +176,9 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 								// the station before i, or after station i when i is 0.
 								carDistanceList.add(i + 1);
 								if (i > 0) {
-									Station startStation = stationList
+									Station prevStation = stationList
 											.get(i - 1);
-									stationName = startStation.getName();
+									stationName = prevStation.getName();
 								}
 
 								CarPos cp = new CarPos();
@@ -210,7 +210,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				}
 			}
 			carDistanceToStationList.clear();
-			int real = 0;
+			int stopsAway = 0;
 			if (carDistanceList != null && carDistanceList.size() > 0) {
 				for (int j = 0; j < carDistanceList.size(); j++) {
 					int k = carDistanceList.get(j);
@@ -221,8 +221,8 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 						// bus at position 3 with the user at 5 is 2 stops away. Buses with k above
 						// currentStation are skipped, so a value of 0 means the bus is at the
 						// user's stop.
-						real = currentStation - k;
-						carDistanceToStationList.add(real);
+						stopsAway = currentStation - k;
+						carDistanceToStationList.add(stopsAway);
 					}
 				}
 
@@ -312,7 +312,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 	private String endStation;
 	protected String startTime;
 	protected String endTime;
-	private int temp = -1;
+	private int lastLocatedStation = -1;
 	private String timeStatus = "";
 	private String oppseTimeStautus = "";
 	private String currentTimeStatus = "";
@@ -331,7 +331,7 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		TipTool.onCreateProgressDialog(this);
 		queryBusTrackOfLine();
-		isFaved();
+		initIsFav();
 		timer = new Timer();
 		application.InitLocation();
 		
@@ -375,12 +375,12 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 		currentTimeStatus = timeStatus;
 	}
 
-	public void isFaved() {
+	public void initIsFav() {
 		List<Line> lineList = RealtimeManager.getCollectLineList();
 		if (lineList != null && lineList.size() > 0) {
 			for (int i = 0; i < lineList.size(); i++) {
-				Line temp = lineList.get(i);
-				String id = temp.getId();
+				Line line = lineList.get(i);
+				String id = line.getId();
 				if (lineId.equals(id)) {
 					// Only ever sets true; the flag starts false, so a line missing from the list
 					// stays unmarked.
@@ -395,14 +395,14 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 	{
 		currentStation = DistanceUtils.getCurrentLocation(stationList, traceList, RealTimeBusApplication.lattitude, RealTimeBusApplication.longtitude);
 
-		// temp holds the last located station, so the adapter is redrawn only when the user moves
+		// lastLocatedStation holds the last located station, so the adapter is redrawn only when the user moves
 		// to another stop. -1 means no stop could be found and never reaches the adapter.
-		if (currentStation != temp && currentStation != -1)
+		if (currentStation != lastLocatedStation && currentStation != -1)
 		{
 			adapter.setCurrentStation(currentStation);
 			adapter.notifyDataSetChanged();
 		}
-		temp = currentStation;
+		lastLocatedStation = currentStation;
 		
 		// Scrolls only once per load, refresh or direction switch, and only past the second stop.
 		// The 50 ms delay lets the grid lay out its children first. The 100 px offset leaves the
@@ -709,8 +709,8 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				isFav = false;
 				if (lineList != null && lineList.size() > 0) {
 					for (int i = 0; i < lineList.size(); i++) {
-						Line temp = lineList.get(i);
-						String id = temp.getId();
+						Line line = lineList.get(i);
+						String id = line.getId();
 						// A saved favourite may hold either direction's ID, so both are checked.
 						// Only the first match is removed.
 						if (Id.equals(id) || OppseId.equals(id)) {
@@ -728,22 +728,22 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 				tvMycollect.setCompoundDrawables(drawable, null, null, null);
 			} else {
 				isFav = true;
-				Line stationCollect = new Line();
-				stationCollect.setName(lineName);
+				Line collectLine = new Line();
+				collectLine.setName(lineName);
 				// isChange true means the Id direction is on screen, so the favourite stores the
 				// shown direction as its ID.
 				if (isChange) {
-					stationCollect.setId(Id);
-					stationCollect.setOppseId(OppseId);
+					collectLine.setId(Id);
+					collectLine.setOppseId(OppseId);
 				} else {
-					stationCollect.setId(OppseId);
-					stationCollect.setOppseId(Id);
+					collectLine.setId(OppseId);
+					collectLine.setOppseId(Id);
 				}
-				stationCollect.setTerminal(tvEStation.getText().toString());
-				stationCollect.setLineStartStationName(tvSStation.getText().toString());
-				stationCollect.setStartTime(startTime);
-				stationCollect.setEndTime(endTime);
-				lineList.add(stationCollect);
+				collectLine.setTerminal(tvEStation.getText().toString());
+				collectLine.setLineStartStationName(tvSStation.getText().toString());
+				collectLine.setStartTime(startTime);
+				collectLine.setEndTime(endTime);
+				lineList.add(collectLine);
 				RealtimeManager.SaveCollectLineList(lineList);
 				TipTool.onCreateToastDialog(this, "收藏成功");
 				Drawable drawable = getResources().getDrawable(R.drawable.fav_has);
@@ -767,10 +767,10 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 			queryBusTrackOfLine();
 			break;
 		case R.id.tvChange:
-			// Resetting temp makes the next location lookup push the current stop to the adapter
+			// Resetting lastLocatedStation makes the next location lookup push the current stop to the adapter
 			// even if its index is unchanged. Both load flags are cleared because the whole line
 			// reloads.
-			temp = -1;
+			lastLocatedStation = -1;
 			isRefreshLocationToMid = true;
 			isFirst = true;
 			hasLoadCarPos = false;

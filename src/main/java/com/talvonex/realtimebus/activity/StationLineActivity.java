@@ -150,8 +150,8 @@ public class StationLineActivity extends AbsActivity {
 				// The row's terminal tag picks the direction. When false, the line id and opposite
 				// id swap, and the two timetable statuses swap with them, so each id always
 				// travels with its own status.
-				boolean flag = (Boolean) tvTerminal.getTag();
-				if (flag) {
+				boolean isMainDirection = (Boolean) tvTerminal.getTag();
+				if (isMainDirection) {
 					lineId = LineList.get(position).getId();
 					OppseId = LineList.get(position).getOppseId();
 	                timeStatus = LineList.get(position).getBusTimeTableStatus();

@@ -91,8 +91,8 @@ public class shuttleBusList extends AbsActivity {
 				// The row's terminal tag picks the direction. When false, id and opposite id swap,
 				// along with their timetable statuses, so LineDetailForHListActivity gets "id"
 				// paired with that id's own status.
-				boolean flag = (Boolean) tvTerminal.getTag();
-				if (flag) {
+				boolean isMainDirection = (Boolean) tvTerminal.getTag();
+				if (isMainDirection) {
 					lineId = LineList.get(position).getId();
 					OppseId = LineList.get(position).getOppseId();
 					timeStatus = LineList.get(position).getBusTimeTableStatus();

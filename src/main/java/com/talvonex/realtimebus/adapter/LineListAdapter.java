@@ -27,7 +27,7 @@ public class LineListAdapter extends BaseAdapter {
 	 * Shared by all rows. Each row's own direction is kept in its tvTerminal tag, and this field
 	 * is only a scratch copy during a click.
 	 */
-	protected boolean flag = true;
+	protected boolean isMainDirection = true;
 	private boolean isShowChange=false;
 
 	public LineListAdapter(Context context, List<Line> lineList,boolean isShowChange) {
@@ -133,9 +133,9 @@ public class LineListAdapter extends BaseAdapter {
 				// Reads this row's direction from its tag, flips it and writes it back at the end.
 				// true means the main direction is shown, so a click switches the row to the
 				// opposite direction.
-				flag = (Boolean) hodler.tvTerminal.getTag();
-				if (flag) {
-					flag = false;
+				isMainDirection = (Boolean) hodler.tvTerminal.getTag();
+				if (isMainDirection) {
+					isMainDirection = false;
 					hodler.imgChange.setImageDrawable(context.getResources().getDrawable(R.drawable.line_rechange));
 					hodler.tvTerminal.setText("开往"+ lineList.get(pos).getLineStartStationName() + "方向");
 					String opposeStartTime=lineList.get(pos).getOpposeStartTime();
@@ -163,7 +163,7 @@ public class LineListAdapter extends BaseAdapter {
 						 hodler.textTableStatus.setText("");
 					 }
 				} else {
-					flag = true;
+					isMainDirection = true;
 					hodler.imgChange.setImageDrawable(context.getResources().getDrawable(R.drawable.line_change));
 					hodler.tvTerminal.setText("开往"+ lineList.get(pos).getTerminal() + "方向");
 					String startTime=lineList.get(pos).getStartTime();
@@ -191,7 +191,7 @@ public class LineListAdapter extends BaseAdapter {
 						 hodler.textTableStatus.setText("");
 					 }
 				}
-				hodler.tvTerminal.setTag(flag);
+				hodler.tvTerminal.setTag(isMainDirection);
 			}
 		});
 
