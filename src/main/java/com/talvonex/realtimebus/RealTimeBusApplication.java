@@ -277,10 +277,10 @@ public class RealTimeBusApplication extends Application implements Runnable {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			int t = location.getLocType();
+			int locType = location.getLocType();
 			// Any other fix type leaves the last known coordinates unchanged.
-			if (t == BDLocation.TypeGpsLocation
-					|| t == BDLocation.TypeNetWorkLocation) {
+			if (locType == BDLocation.TypeGpsLocation
+					|| locType == BDLocation.TypeNetWorkLocation) {
 				lattitude = location.getLatitude();
 				longtitude = location.getLongitude();
 				locationName = "我的位置";

@@ -105,16 +105,16 @@ public class LineDetailViewPagerAdapter extends PagerAdapter {
 		// 车在哪一站的状态
 		if (carList != null && carList.size() > 0) {
 			for (int i = 0; i < carList.size(); i++) {
-				CarPos pos = carList.get(i);
-				int N = pos.getPos();
-				int X1 = pos.getBusPos();
-				int X2 = pos.getBusPrevPos();
+				CarPos carPos = carList.get(i);
+				int pos = carPos.getPos();
+				int busPos = carPos.getBusPos();
+				int busPrevPos = carPos.getBusPrevPos();
 
 				// Each bus whose getPos equals this page restyles it. If several buses match, the
 				// last one in carList decides the icons.
-				if (position == N) {
-				    yLog.i("dev", "pos===" + N);        
-					initLineStatus(position, X1, X2);
+				if (position == pos) {
+				    yLog.i("dev", "pos===" + pos);        
+					initLineStatus(position, busPos, busPrevPos);
 				}
 			}
 		}
@@ -127,15 +127,15 @@ public class LineDetailViewPagerAdapter extends PagerAdapter {
 	/**
 	 * 功能描述：初始化站点状态
 	 */
-	private void initLineStatus(int position, int X1, int X2)
+	private void initLineStatus(int position, int busPos, int busPrevPos)
 	{
 
 		// A getBusPos other than -1 shows the on-station icon. If getBusPos is -1 but
 		// getBusPrevPos is not, the between-stations icon is shown instead. Both -1 hides both
 		// icons.
-		if (X1 == -1) {
+		if (busPos == -1) {
 
-			if (X2 == -1) {
+			if (busPrevPos == -1) {
 				imgCarOnLine.setVisibility(View.INVISIBLE);
 				imgCarOnStation.setVisibility(View.INVISIBLE);
 			} else {

@@ -276,7 +276,7 @@ public class RealtimeManager {
 			// This file name must match the one used in SaveCollectSationList.
 			File stationCollectFile = new File(file, "stationCollectList");
 			if(stationCollectFile.exists()){
-				sationList = FileUtils.readTextFile(stationCollectFile);
+				sationList = FileUtils.readStationCollectFile(stationCollectFile);
 			}
 		}
 			
@@ -300,7 +300,7 @@ public class RealtimeManager {
 				file.mkdirs();
 			}
 			File stationCollectFile = new File(file, "stationCollectList");
-			FileUtils.writeTextFile(stationCollectFile, sationList);
+			FileUtils.writeStationCollectFile(stationCollectFile, sationList);
 		}
 	}
 	public static void SaveCollectLineList(List<Line> lineList) {
@@ -317,10 +317,9 @@ public class RealtimeManager {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			// Shares the name "lineCollectList" with getCollectLineList. The variable name says
-			// station, but this file holds lines.
-			File stationCollectFile = new File(file, "lineCollectList");
-			FileUtils.writeLineFile(stationCollectFile, lineList);
+			// Shares the name "lineCollectList" with getCollectLineList.
+			File lineCollectFile = new File(file, "lineCollectList");
+			FileUtils.writeLineFile(lineCollectFile, lineList);
 		}
 	}
 	/**
@@ -329,7 +328,7 @@ public class RealtimeManager {
 	 */
 	public static List<Line> getCollectLineList() {
 		// Returns an empty list when storage is unmounted or the file is absent.
-		List<Line> sationList = new ArrayList<Line>();
+		List<Line> lineList = new ArrayList<Line>();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			StringBuffer cacheStr = new StringBuffer();
         	cacheStr.append(Environment.getExternalStorageDirectory());
@@ -343,13 +342,13 @@ public class RealtimeManager {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File stationCollectFile = new File(file, "lineCollectList");
-			if(stationCollectFile.exists()){
-				sationList = FileUtils.readLineFile(stationCollectFile);
+			File lineCollectFile = new File(file, "lineCollectList");
+			if(lineCollectFile.exists()){
+				lineList = FileUtils.readLineFile(lineCollectFile);
 			}
 		}
 			
-		return sationList;
+		return lineList;
 	}
 
 	public static void SaveCollectTransferList(List<TransferList> transglist) {
@@ -417,9 +416,9 @@ public class RealtimeManager {
 			}
 			// "GetOffDataList" is shared with SaveGetOffList and clearGetOffList. All three must
 			// use the same name.
-			File stationCollectFile = new File(file, "GetOffDataList");
-			if(stationCollectFile.exists()){
-				_GetOffDataList = FileUtils.readGetOffFile(stationCollectFile);
+			File GetOffDataFile = new File(file, "GetOffDataList");
+			if(GetOffDataFile.exists()){
+				_GetOffDataList = FileUtils.readGetOffFile(GetOffDataFile);
 			}
 		}
 

@@ -27,11 +27,11 @@ public class FileUtils {
 	/**
 	 * 收藏站点列表
 	 */
-	public static List<StationCollect> readTextFile(File file) {
+	public static List<StationCollect> readStationCollectFile(File file) {
 		return readList(file);
 	}
 
-	public static void writeTextFile(File file, List<StationCollect> list) {
+	public static void writeStationCollectFile(File file, List<StationCollect> list) {
 		writeList(file, list);
 	}
 
