@@ -40,7 +40,7 @@ public class UpdateVerServices extends Service {
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
 	private File updateDir;
-	private int downloadCount = 0;
+	private int lastPercent = 0;
 	private boolean downloadDone = false;
 	private yFileBean mFileBean;
 	private yShareFileUtils mShareFileUtils;
@@ -106,13 +106,13 @@ public class UpdateVerServices extends Service {
 		yLog.d("UpdateVerServices", "onCreate:");
 	}
 
-	private void doDownloadTheFile(String strPath) {
+	private void doDownloadTheFile(String url) {
 		mFileBean = new yFileBean();
 		mFileBean.mContext = this;
 		mFileBean.mHandler = handler;
 		mFileBean.mSavePath = updateDir.getPath();
 		mFileBean.mSaveFullPath = currentTempFilePath;
-		mFileBean.mUrl = strPath;
+		mFileBean.mUrl = url;
 		yMthreadDownLoad mthreadDownLoad = new yMthreadDownLoad(mFileBean);
 		mthreadDownLoad.startDownLoad();
 	}
@@ -134,17 +134,17 @@ public class UpdateVerServices extends Service {
 				// Multiplying before dividing keeps precision. For example, 2,500,000 * 100 /
 				// 5,000,000 gives 50, whereas dividing first would give 0. The product is a long, so
 				// large files do not overflow; an unknown size shows 0.
-				int tCurrentCount = mFileBean.mFileSize > 0 ? (int) (mFileBean.mCompleteSize * 100L / mFileBean.mFileSize) : 0;
+				int percent = mFileBean.mFileSize > 0 ? (int) (mFileBean.mCompleteSize * 100L / mFileBean.mFileSize) : 0;
 				mNotification.contentView.setViewVisibility(R.id.progressBarLayout, View.VISIBLE);
-				mNotification.contentView.setProgressBar(R.id.progressBar, 100, tCurrentCount, false);
-				mNotification.contentView.setTextViewText(R.id.txtProgress, tCurrentCount + "%");
+				mNotification.contentView.setProgressBar(R.id.progressBar, 100, percent, false);
+				mNotification.contentView.setTextViewText(R.id.txtProgress, percent + "%");
 				// Redraws only when the previously seen percent is 0 or a multiple of 10, which
 				// limits notification updates.
-				if (downloadCount == 0 || downloadCount % 10 == 0) {
-					yLog.i(TAG, "downloadCount:" + downloadCount);
+				if (lastPercent == 0 || lastPercent % 10 == 0) {
+					yLog.i(TAG, "lastPercent:" + lastPercent);
 					mNotificationManager.notify(R.id.arrow, mNotification);
 				}
-				downloadCount = tCurrentCount;
+				lastPercent = percent;
 				if(rFileBean.mFileSize == rFileBean.mCompleteSize){
 					downloadDone = true;
 					mNotification.defaults = Notification.DEFAULT_SOUND;

@@ -164,13 +164,13 @@ public class yMthreadDownLoad {
 							// so 100000 bytes give a 2000-byte buffer, and a small or unknown (-1)
 							// size still reads. Each read may return fewer bytes than that.
 							byte[] buffer = new byte[Math.max(mFileBean.mFileSize/50, 1024)];
-							int offset = 0;
-							while ((offset = inStream.read(buffer)) != -1) {
+							int bytesRead = 0;
+							while ((bytesRead = inStream.read(buffer)) != -1) {
 								//开始写文件
-								threadfile.write(buffer, 0, offset);
+								threadfile.write(buffer, 0, bytesRead);
 								// The same bean object goes out in every message, so the handler
 								// reads live, changing values.
-								mFileBean.mCompleteSize += offset;
+								mFileBean.mCompleteSize += bytesRead;
 								
 								//当下载中断的时候，停止下载，(更新数据库)
 								if(mFileBean.isInterrupt){

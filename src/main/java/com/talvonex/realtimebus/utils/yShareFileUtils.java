@@ -44,23 +44,22 @@ public class yShareFileUtils {
 	}
 	
 	/**
-	 * Each setter commits its own synchronous write. The nDefValue argument is the value stored,
-	 * not a default.
+	 * Each setter commits its own synchronous write.
 	 */
-	public void setString(String nKey, String nDefValue){
-		mPreference.edit().putString(nKey, nDefValue).commit();
+	public void setString(String nKey, String nValue){
+		mPreference.edit().putString(nKey, nValue).commit();
 	}
 	
-	public void setInt(String nKey,int nDefValue){
-		mPreference.edit().putInt(nKey, nDefValue).commit();
+	public void setInt(String nKey,int nValue){
+		mPreference.edit().putInt(nKey, nValue).commit();
 	}
 	
-	public void setBoolean(String nKey,boolean nDefValue){
-		mPreference.edit().putBoolean(nKey, nDefValue).commit();
+	public void setBoolean(String nKey,boolean nValue){
+		mPreference.edit().putBoolean(nKey, nValue).commit();
 	}
 	
-	public void setFloat(String nKey,float nDefValue){
-		mPreference.edit().putFloat(nKey, nDefValue).commit();
+	public void setFloat(String nKey,float nValue){
+		mPreference.edit().putFloat(nKey, nValue).commit();
 	}
 	
 }
