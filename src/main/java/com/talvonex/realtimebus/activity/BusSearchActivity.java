@@ -66,7 +66,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 	private List<Line> LineList=new ArrayList<Line>();
 	/**
 	 * Values match the TYPE_SEARCH_BY_* constants below. Tab clicks and initData set it, and
-	 * initTab and searchExpert branch on it.
+	 * initTab and searchByKeyword branch on it.
 	 */
 	private int searchType;//查找方式 0:站点，1:路线，2：换乘
 	private static final int TYPE_SEARCH_BY_STATION=0;//站点
@@ -89,7 +89,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 	private LayoutInflater layoutInflater;
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Only message 0 is handled. It is the timeout queued by initTab and searchExpert. Pending
+		// Only message 0 is handled. It is the timeout queued by initTab and searchByKeyword. Pending
 		// copies are removed first so a queued duplicate cannot fire again later.
 		switch(msg.what){
 		case MSG_HTTP_REQUEST_TIMEOUT:
@@ -594,11 +594,11 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 		// Every non-empty edit sends a new request. Clearing the box sends nothing, and the last
 		// results stay listed.
 		if (!TextUtils.isEmpty(autoTextView.getText().toString())) {
-			searchExpert();
+			searchByKeyword();
 		}
 	}
 	
-	private void searchExpert() {
+	private void searchByKeyword() {
 		String text=autoTextView.getText().toString();
 		switch (searchType) {
 		case TYPE_SEARCH_BY_STATION:

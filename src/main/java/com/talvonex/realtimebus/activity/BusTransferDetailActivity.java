@@ -180,15 +180,15 @@ public class BusTransferDetailActivity extends AbsActivity {
                     if (TransferLists != null && TransferLists.size() > 0) {
                         for (int i = 0; i < TransferLists.size(); i++) {
                             TransferList favTranferList = TransferLists.get(i);
-                            String startPos = favTranferList.getStartPos();
-                            String endPos = favTranferList.getEndPos();
+                            String favStartPos = favTranferList.getStartPos();
+                            String favEndPos = favTranferList.getEndPos();
                             List<Transfer> tList = favTranferList.getList();
                             String value = favTranferList.getValue();
                             // A favourite counts as this plan when start name, end name, number of
                             // legs, value and the legs' line ids all match.
-                            if (startPos.equals(RealtimeManager.TransferData
+                            if (favStartPos.equals(RealtimeManager.TransferData
                                     .getStartPos())
-                                    && endPos.equals(RealtimeManager.TransferData
+                                    && favEndPos.equals(RealtimeManager.TransferData
                                     .getEndPos())
                                     && tList.size() == RealtimeManager.TransferData
                                     .getList().size()
@@ -364,11 +364,11 @@ public class BusTransferDetailActivity extends AbsActivity {
 
             for (int i = 0; i < TransferLists.size(); i++) {
                 TransferList favData = TransferLists.get(i);
-                String startPos = favData.getStartPos();
-                String endPos = favData.getEndPos();
+                String favStartPos = favData.getStartPos();
+                String favEndPos = favData.getEndPos();
                 List<Transfer> tList = favData.getList();
                 String value = favData.getValue();
-                if (startPos.equals(RealtimeManager.TransferData.getStartPos()) && endPos.equals(RealtimeManager.TransferData.getEndPos()) && tList.size() == RealtimeManager.TransferData.getList().size() && value.equals(RealtimeManager.TransferData.getValue()) && sameLines(tList, RealtimeManager.TransferData.getList())) {
+                if (favStartPos.equals(RealtimeManager.TransferData.getStartPos()) && favEndPos.equals(RealtimeManager.TransferData.getEndPos()) && tList.size() == RealtimeManager.TransferData.getList().size() && value.equals(RealtimeManager.TransferData.getValue()) && sameLines(tList, RealtimeManager.TransferData.getList())) {
                     isFav = true;
                     break;
                 }
@@ -497,10 +497,10 @@ public class BusTransferDetailActivity extends AbsActivity {
                 }
                 childs.add(child);
 
-                StationList stationLists = new StationList();
-                stationLists.setLineId(pathID);
-                stationLists.setStations(stations);
-                carStationList.add(stationLists);
+                StationList stationList = new StationList();
+                stationList.setLineId(pathID);
+                stationList.setStations(stations);
+                carStationList.add(stationList);
                 if (carStationList.size() == transferList.size()) {
                     adapter.notifyDataSetChanged();
                 }

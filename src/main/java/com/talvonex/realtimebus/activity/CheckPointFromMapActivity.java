@@ -63,7 +63,7 @@ public class CheckPointFromMapActivity extends AbsActivity{
 	 * Holds the last resolved address. The initial text matches the placeholder shown while a
 	 * lookup is pending.
 	 */
-	protected String value = "正在查询中";
+	protected String address = "正在查询中";
 	BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 	protected InfoWindow mInfoWindow;
 	private View imgBack;
@@ -151,9 +151,9 @@ public class CheckPointFromMapActivity extends AbsActivity{
 					 
 					// Removes the placeholder popup before showing the resolved address.
 					mBaiduMap.hideInfoWindow();
-					value = result.getAddress();
+					address = result.getAddress();
 					final Button button =initPopView();
-					button.setText(value);
+					button.setText(address);
 					
 					InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
@@ -176,19 +176,19 @@ public class CheckPointFromMapActivity extends AbsActivity{
                 		StationCollect station = new StationCollect();
                 		station.setLon(result.getLocation().longitude);
                 		station.setLat(result.getLocation().latitude);
-                		station.setLocationName(value);
+                		station.setLocationName(address);
                 		StationStore.store(CheckPointFromMapActivity.this, station, RealtimeManager.KEY_IS_HOME);
                 	} else if (type == 1) {
                 		StationCollect station = new StationCollect();
                 		station.setLon(result.getLocation().longitude);
                 		station.setLat(result.getLocation().latitude);
-                		station.setLocationName(value);
+                		station.setLocationName(address);
                 		StationStore.store(CheckPointFromMapActivity.this, station, RealtimeManager.KEY_IS_COMPANY);
                 	} else if (type == 2) {
                 		StationCollect station = new StationCollect();
                 		station.setLon(result.getLocation().longitude);
                 		station.setLat(result.getLocation().latitude);
-                		station.setLocationName(value);
+                		station.setLocationName(address);
                 		StationStore.store(CheckPointFromMapActivity.this, station, RealtimeManager.KEY_IS_SCHOOL);
                 	} else {
                 		// When a name was passed in, every collected station with that name gets
@@ -200,7 +200,7 @@ public class CheckPointFromMapActivity extends AbsActivity{
                    		 		StationCollect stationCollect = stationList.get(i);
                    		 		if (stationCollect.getName().equals(name)) {
                    		 			stationCollect.setName(name);
-                   		 			stationCollect.setLocationName(value);
+                   		 			stationCollect.setLocationName(address);
                    		 			stationCollect.setLon(result.getLocation().longitude);
                    		 			stationCollect.setLat(result.getLocation().latitude);
                 					stationList.set(i, stationCollect);
@@ -212,7 +212,7 @@ public class CheckPointFromMapActivity extends AbsActivity{
                 		StationCollect station = new StationCollect();
                 		station.setLon(result.getLocation().longitude);
                 		station.setLat(result.getLocation().latitude);
-                		station.setLocationName(value);
+                		station.setLocationName(address);
 
                 		// from stays null when the extra is absent, and then neither station
                 		// changes.

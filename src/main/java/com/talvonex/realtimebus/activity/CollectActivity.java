@@ -417,15 +417,15 @@ public class CollectActivity extends AbsActivity {
 					int position, long id) {
 				// Only entries that have a station id open the station screen. Coordinates are
 				// sent as strings built by concatenation.
-				String lineId = collectStations.get(position).getStationId();
+				String stationId = collectStations.get(position).getStationId();
 				String lon = collectStations.get(position).getLon() + "";
 				String lat = collectStations.get(position).getLat() + "";
-				if (!TextUtils.isEmpty(lineId)) {
+				if (!TextUtils.isEmpty(stationId)) {
 					String name = collectStations.get(position)
 							.getLocationName();
 					Intent intent = new Intent(CollectActivity.this,
 							StationLineActivity.class);
-					intent.putExtra("id", lineId);
+					intent.putExtra("id", stationId);
 					intent.putExtra("name", name);
 					intent.putExtra("lon", lon);
 					intent.putExtra("lat", lat);

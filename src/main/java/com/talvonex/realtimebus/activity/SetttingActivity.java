@@ -162,7 +162,7 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 	 * Confirming binds UpdateVerServices with the download URL passed as the "apkUrl" extra.
 	 * BIND_AUTO_CREATE creates the service if it is not already running.
 	 */
-	protected void dialog(final String url,String updateContent) {
+	protected void showUpdateDialog(final String url,String updateContent) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("有新版本，是否升级？\r\n更新内容:\r\n"+updateContent);
 		builder.setTitle("版本提示");
@@ -306,7 +306,7 @@ public class SetttingActivity extends AbsActivity implements ServiceConnection {
 									// isUpdate is a field, so it keeps the value from an earlier
 									// check when versionCode is empty.
 									if (isUpdate) {
-										dialog(appurl,updateContent);
+										showUpdateDialog(appurl,updateContent);
 									} else {
 										showNoticeDialog(getString(R.string.is_last_version));
 									}

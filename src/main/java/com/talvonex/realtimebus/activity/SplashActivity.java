@@ -25,9 +25,9 @@ public class SplashActivity extends AbsActivity implements Runnable {
 		case MSG_HTTP_REQUEST_TIMEOUT:
 			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			// 正常
-			Intent intent2 = new Intent(SplashActivity.this,
+			Intent intent = new Intent(SplashActivity.this,
 					HomeActivity.class);
-			startActivity(intent2);
+			startActivity(intent);
 			finish();
 			break;
 		default:

@@ -82,11 +82,11 @@ public class LineListAdapter extends BaseAdapter {
 		}
 
 		Line l = lineList.get(position);
-		String s=l.getIsHaveRange();
+		String isHaveRange=l.getIsHaveRange();
 		// Values other than "0" and "1" leave the recycled row's visibility unchanged.
-		if("0".equals(s)){
+		if("0".equals(isHaveRange)){
 			hodler.imgHasRange.setVisibility(ImageView.INVISIBLE);
-		}else if("1".equals(s)){
+		}else if("1".equals(isHaveRange)){
 			hodler.imgHasRange.setVisibility(ImageView.VISIBLE);
 		}
 			

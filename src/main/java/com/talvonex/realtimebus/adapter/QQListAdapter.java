@@ -105,10 +105,10 @@ public class QQListAdapter extends SimpleExpandableListAdapter {
 		}
 		
 		StationList stationList = carStationList.get(groupPosition);
-		int size=stationList.getStations().size()-1;
+		int lastIndex=stationList.getStations().size()-1;
 		// Checked before childPosition == 0, so a line with a single station shows it as the
 		// alighting stop.
-		if(childPosition==size){
+		if(childPosition==lastIndex){
 			viewHolder.childDownLayout.setVisibility(View.VISIBLE);
 			viewHolder.tvChildCarDown.setText(stationList.getStations().get(childPosition).getName()+"站");
 			viewHolder.childUpLayout.setVisibility(View.GONE);
@@ -152,20 +152,20 @@ public class QQListAdapter extends SimpleExpandableListAdapter {
 		} else {
 			viewHolder = (GroupViewHolder ) convertView.getTag();
 		}
-		Drawable nav_up;
+		Drawable arrowDrawable;
 		if(isExpanded){
-			nav_up = context.getResources().getDrawable(R.drawable.component_radar_viewmore_up_arrow);
+			arrowDrawable = context.getResources().getDrawable(R.drawable.component_radar_viewmore_up_arrow);
 			// setCompoundDrawables draws using the drawable's own bounds, so they are set to its
 			// intrinsic size first.
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			viewHolder.tvArrow.setCompoundDrawables(null,null,nav_up,null); 
+			arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(), arrowDrawable.getMinimumHeight());
+			viewHolder.tvArrow.setCompoundDrawables(null,null,arrowDrawable,null); 
 			// When expanded, the alighting stop is hidden here because the last child row shows it
 			// instead.
 			viewHolder.downLayout.setVisibility(View.GONE);
 		}else{
-			nav_up = context.getResources().getDrawable(R.drawable.component_radar_viewmore_down_arrow);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			viewHolder.tvArrow.setCompoundDrawables(null,null,nav_up,null);  
+			arrowDrawable = context.getResources().getDrawable(R.drawable.component_radar_viewmore_down_arrow);
+			arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(), arrowDrawable.getMinimumHeight());
+			viewHolder.tvArrow.setCompoundDrawables(null,null,arrowDrawable,null);  
 			viewHolder.downLayout.setVisibility(View.VISIBLE);
 		}
 
