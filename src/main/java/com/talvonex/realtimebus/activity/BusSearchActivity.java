@@ -89,7 +89,7 @@ public class BusSearchActivity extends AbsActivity implements TextWatcher,Adapte
 	private LayoutInflater layoutInflater;
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Only message 0 is handled. It is the timeout queued by initTab and searchByKeyword. Pending
+		// Only the request timeout is handled, queued by initTab and searchByKeyword. Pending
 		// copies are removed first so a queued duplicate cannot fire again later.
 		switch(msg.what){
 		case MSG_HTTP_REQUEST_TIMEOUT:

@@ -395,8 +395,8 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 	{
 		currentStation = DistanceUtils.getCurrentLocation(stationList, traceList, RealTimeBusApplication.lattitude, RealTimeBusApplication.longtitude);
 
-		// lastLocatedStation holds the last located station, so the adapter is redrawn only when the user moves
-		// to another stop. -1 means no stop could be found and never reaches the adapter.
+		// The adapter is redrawn only when the user moves to another stop. -1 means no stop could
+		// be found and never reaches the adapter.
 		if (currentStation != lastLocatedStation && currentStation != -1)
 		{
 			adapter.setCurrentStation(currentStation);
@@ -767,9 +767,9 @@ public class LineDetailForHListActivity extends AbsActivity implements ViewPager
 			queryBusTrackOfLine();
 			break;
 		case R.id.tvChange:
-			// Resetting lastLocatedStation makes the next location lookup push the current stop to the adapter
-			// even if its index is unchanged. Both load flags are cleared because the whole line
-			// reloads.
+			// Resetting lastLocatedStation makes the next location lookup push the current stop to
+			// the adapter even if its index is unchanged. Both load flags are cleared because the
+			// whole line reloads.
 			lastLocatedStation = -1;
 			isRefreshLocationToMid = true;
 			isFirst = true;
